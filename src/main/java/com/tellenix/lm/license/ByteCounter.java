@@ -1,0 +1,11 @@
+package com.tellenix.lm.license;
+
+/**
+ * Receives each byte TappedInputStream reads. The byte is widened to int with its sign, giving
+ * -128 to 127.
+ */
+public interface ByteCounter 
+{
+    public int getCount();
+    public void countByte(int b);
+}
