@@ -13,7 +13,7 @@ public class ErrorFormatter
 
     // Query
 
-    public static String describe(Throwable t) {
+    public static String format(Throwable t) {
         // The localized message wins. Only when it is null does the text from toString, class name
         // plus message, get used.
         String msg = t.getLocalizedMessage();

@@ -11,21 +11,21 @@ public interface LicenseInfo
      * An accessor-only view. Nothing here sets fields, so filling them is up to each
      * implementation.
      */
-    public String getName();
-    public String getVendor();
-    public int [] getVersions();
-    public CryptoType getCryptoType();
-    public String getHostId();
-    public int getCount();
-    public byte [] getData();
-    public byte [] getChecksum();
+    public String getIdentityName();
+    public String getPublisherName();
+    public int [] getPublisherKey();
+    public CryptoType getSignatureType();
+    public String getSignatureClassName();
+    public int getSignatureStrength();
     public byte [] getPublicKey();
     public byte [] getPrivateKey();
-    public byte [] getSalt();
-    public byte [] getIv();
-    public byte [] getCipherText();
-    public byte [] getPlainText();
-    public byte [] getEncoded();
-    public byte [] getDigest();
-    public byte [] getExtra();
+    public byte [] getServerPublicKey();
+    public byte [] getServerPrivateKey();
+    public byte [] getWrappedServerPrivateKey();
+    public byte [] getBlockKek();
+    public byte [] getAnchorKek();
+    public byte [] getClientSymmetricKey();
+    public byte [] getCryptographicIdentity();
+    public byte [] getObfuscatedPublicKey();
+    public byte [] getObfuscatedServerPublicKey();
 }

@@ -1,6 +1,6 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 /**
  * Property map holding the feature ID and the activated instance count for one target license.

@@ -2,7 +2,7 @@ package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
 import com.tellenix.lm.license.LicenseMessage.PropertyMap;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

@@ -1,9 +1,9 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropPubCriterion;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropPubCriterion;
 
 /**
  * ASR message. The no-argument constructor passes a null signer.
@@ -18,42 +18,42 @@ public class AsrRequest extends LicenseCollection {
     }
 
     public String getProductId() {
-        return props.getString(PropName.PRODUCT_ID);
+        return message.getString(PropName.PRODUCT_ID);
     }
 
     public void setProductId(String value) {
-        props.setString(PropName.PRODUCT_ID, value);
+        message.setString(PropName.PRODUCT_ID, value);
     }
 
     public int getPublisherTrialId() {
-        return props.getInt(PropName.PUBLISHER_TRIAL_ID);
+        return message.getInt(PropName.PUBLISHER_TRIAL_ID);
     }
 
     public void setPublisherTrialId(int value) {
-        props.setInt(PropName.PUBLISHER_TRIAL_ID, value);
+        message.setInt(PropName.PUBLISHER_TRIAL_ID, value);
     }
 
-    public int getPublisherDefinedDuration() { return props.getInt(PropName.PUBLISHER_DEFINED_DURATION); }
+    public int getPublisherDefinedDuration() { return message.getInt(PropName.PUBLISHER_DEFINED_DURATION); }
 
     public void setPublisherDefinedDuration(int value) {
-        props.setInt(PropName.PUBLISHER_DEFINED_DURATION, value);
+        message.setInt(PropName.PUBLISHER_DEFINED_DURATION, value);
     }
 
     public PropPubCriterion getPublisherDefinedCriterion() {
         // The criterion is stored as its int id and converted back with fromId.
-        return PropPubCriterion.fromId(props.getInt(PropName.PUBLISHER_DEFINED_CRITERION));
+        return PropPubCriterion.fromId(message.getInt(PropName.PUBLISHER_DEFINED_CRITERION));
     }
 
     public void setPublisherDefinedCriterion(PropPubCriterion value) {
-        props.setInt(PropName.PUBLISHER_DEFINED_CRITERION, value.toInt());
+        message.setInt(PropName.PUBLISHER_DEFINED_CRITERION, value.toInt());
     }
 
     public String getTrialExpiration() {
-        return props.getString(PropName.TRIAL_EXPIRATION);
+        return message.getString(PropName.TRIAL_EXPIRATION);
     }
 
     public void setTrialExpiration(String value) {
-        props.setString(PropName.TRIAL_EXPIRATION, value);
+        message.setString(PropName.TRIAL_EXPIRATION, value);
     }
 
     /**

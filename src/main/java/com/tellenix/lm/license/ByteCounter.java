@@ -7,5 +7,5 @@ package com.tellenix.lm.license;
 public interface ByteCounter 
 {
     public int getCount();
-    public void countByte(int b);
+    public void update(int b);
 }

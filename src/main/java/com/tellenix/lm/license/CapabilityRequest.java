@@ -2,16 +2,16 @@ package com.tellenix.lm.license;
 
 import com.tellenix.lm.license.LicenseMessage.PropertyMap;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.BindingBreakType;
-import com.tellenix.lm.ClientProfileType;
-import com.tellenix.lm.ExpirationUnits;
-import com.tellenix.lm.ExpirationValidation;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.MachineType;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
-import com.tellenix.lm.RequestOperation;
+import com.tellenix.lm.TellenixTypes.BindingBreakType;
+import com.tellenix.lm.TellenixTypes.ClientProfileType;
+import com.tellenix.lm.TellenixTypes.ExpirationUnits;
+import com.tellenix.lm.TellenixTypes.ExpirationValidation;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.MachineType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
+import com.tellenix.lm.TellenixTypes.RequestOperation;
 import java.util.List;
 
 /**
@@ -45,158 +45,156 @@ public class CapabilityRequest extends HostRecord {
      * requests use the same keys.
      */
     private void initDefaults(){
-        hostIdKey = PropName.REQUEST_HOST_ID;
-        hostIdTypeKey = PropName.REQUEST_HOST_ID_TYPE;
-        setSigSource(PropSigSource.CLIENT);    	
+        targetIdKey = PropName.REQUEST_HOST_ID;
+        targetIdTypeKey = PropName.REQUEST_HOST_ID_TYPE;
+        setRole(PropSigSource.CLIENT);    	
     }
 
     @Override
-    public String initState() {
+    public String getSourceIdString() {
         return getSourceId();
     }     
     
     @Override
-    public void setHostId(String hostId) {
+    public void setSourceIdString(String hostId) {
     	setSourceId(hostId);
     }
     
     @Override
-    public HostIdType getClient(){
-    	return getHostIdType();
+    public HostIdType getSourceIdTypeValue(){
+    	return getSourceIdType();
     }
 
     @Override
-    public boolean isCompleted() {
-    	return checkCompleted();
+    public boolean hasSourceIdValue() {
+    	return hasSourceIds();
     }    
     
     @Override    
-    public void setClient(HostIdType client){
-    	setHostIdType(client);
+    public void setSourceIdTypeValue(HostIdType client){
+    	setSourceIdType(client);
     }
 
     public String getAcquisitionId() {
-        return props.getStringOrNull(PropName.ACQUISITION_ID);
+        return message.getStringOrNull(PropName.ACQUISITION_ID);
     }
 
     public void setAcquisitionId(String acquisitionId) {
-        props.setString(PropName.ACQUISITION_ID, acquisitionId);
+        message.setString(PropName.ACQUISITION_ID, acquisitionId);
     }
 
-    @Override
     public String getRequestorId() {
-        return props.getStringOrNull(PropName.REQUESTOR_ID);
+        return message.getStringOrNull(PropName.REQUESTOR_ID);
     }
 
-    @Override
     public void setRequestorId(String requestorId) {
-        props.setString(PropName.REQUESTOR_ID, requestorId);
+        message.setString(PropName.REQUESTOR_ID, requestorId);
     }
 
     public String getRequestorName() {
-        return props.getStringOrNull(PropName.REQUESTOR_ID);
+        return message.getStringOrNull(PropName.REQUESTOR_ID);
     }
 
     public void setRequestorName(String requestorName) {
-        props.setString(PropName.REQUESTOR_ID, requestorName);
+        message.setString(PropName.REQUESTOR_ID, requestorName);
     }
 
     public String getCorrelationId() {
-        return props.getStringOrNull(PropName.CORRELATION_ID);
+        return message.getStringOrNull(PropName.CORRELATION_ID);
     }
 
     public void setCorrelationId(String correlationId) {
-        props.setString(PropName.CORRELATION_ID, correlationId);
+        message.setString(PropName.CORRELATION_ID, correlationId);
     }
 
 	public long getLastResponseTime() {
-		return props.getLong(PropName.LAST_RESPONSE_TIME_LOW);
+		return message.getLong(PropName.LAST_RESPONSE_TIME_LOW);
 	}
 
 	public void setLastResponseTime(long lastResponseTime) {
 		// A negative value is replaced with the current time in whole seconds; for example 5,250
 		// ms becomes 5. Zero is stored as given.
 		if(lastResponseTime < 0) lastResponseTime = System.currentTimeMillis()/1000;
-		props.setLong(PropName.LAST_RESPONSE_TIME_LOW, lastResponseTime);
+		message.setLong(PropName.LAST_RESPONSE_TIME_LOW, lastResponseTime);
 	}
 
 	public PropertyDictionary getCapabilityFeatureSelector() {
-		return props.getList(PropName.CAPABILITY_FEATURE_SELECTOR);
+		return message.getList(PropName.CAPABILITY_FEATURE_SELECTOR);
 	}
 
 	public void setCapabilityFeatureSelector(PropertyDictionary featureSelector) {
-        props.setList(featureSelector, PropName.CAPABILITY_FEATURE_SELECTOR);
+        message.setList(featureSelector, PropName.CAPABILITY_FEATURE_SELECTOR);
 	}
 
 	public boolean hasCapabilityFeatureSelector() {
-        return props.hasProperty(PropName.CAPABILITY_FEATURE_SELECTOR);
+        return message.hasProperty(PropName.CAPABILITY_FEATURE_SELECTOR);
     }	
 
 	public PropertyDictionary getDictionary() {
-		return props.getList(PropName.DICTIONARY);
+		return message.getList(PropName.DICTIONARY);
 	}
 
 	public void setDictionary(PropertyDictionary dictionary) {
-        props.setList(dictionary, PropName.DICTIONARY);
+        message.setList(dictionary, PropName.DICTIONARY);
 	}
 
 	public boolean isIncludeVendorDictionary(){
 		// Any nonzero stored value counts as true, and an absent value as false only if getInt
 		// yields 0 for it.
-		return props.getInt(PropName.INCLUDE_VENDOR_DICTIONARY) != 0;
+		return message.getInt(PropName.INCLUDE_VENDOR_DICTIONARY) != 0;
 	}
 
 	public void setIncludeVendorDictionary(boolean includeVendorDictionary){
-		props.setInt(PropName.INCLUDE_VENDOR_DICTIONARY, includeVendorDictionary ? 1 : 0);
+		message.setInt(PropName.INCLUDE_VENDOR_DICTIONARY, includeVendorDictionary ? 1 : 0);
 	}
 	
 	public String[] getIncludeVendorDictionaryKeys() {
-	    return props.getStrings(PropName.INCLUDE_VENDOR_DICTIONARY_KEY);
+	    return message.getStrings(PropName.INCLUDE_VENDOR_DICTIONARY_KEY);
 	}
 
     public void setIncludeVendorDictionaryKeys(String[] keys) {
         // Clears the multi-valued key first, so the array replaces earlier keys instead of adding
         // to them. An empty array leaves none, and a null array throws NullPointerException in the
         // loop.
-        props.removeProperty(PropName.INCLUDE_VENDOR_DICTIONARY_KEY);
+        message.removeProperty(PropName.INCLUDE_VENDOR_DICTIONARY_KEY);
         for (String key: keys) {
-            props.addString(PropName.INCLUDE_VENDOR_DICTIONARY_KEY, key);    
+            message.addString(PropName.INCLUDE_VENDOR_DICTIONARY_KEY, key);    
         }
     }	
 
     public boolean isCapabilityRequestForceResponse() {
-        return props.getInt(PropName.CAPABILITY_REQUEST_FORCE_RESPONSE) != 0;
+        return message.getInt(PropName.CAPABILITY_REQUEST_FORCE_RESPONSE) != 0;
     }
 
     public void setCapabilityRequestForceResponse(boolean bForceResponse) {
-        props.setInt(PropName.CAPABILITY_REQUEST_FORCE_RESPONSE,bForceResponse ? 1 : 0);
+        message.setInt(PropName.CAPABILITY_REQUEST_FORCE_RESPONSE,bForceResponse ? 1 : 0);
     }
 
     public boolean isCapabilityRequestIncremental() {
         // This is a presence-only flag, unlike force-response and one-time activation, which are
         // stored as 0/1 ints.
-        return props.hasProperty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
+        return message.hasProperty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
     }
 
     public void setCapabilityRequestIncremental(boolean bIncremental) {
         if (bIncremental) {
-            props.addEmpty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
+            message.addEmpty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
         }
         else {
-            props.removeProperty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
+            message.removeProperty(PropName.CAPABILITY_REQUEST_INCREMENTAL);
         }
     }
 
     public boolean isOneTimeActivation() {
-        return props.getInt(PropName.ONE_TIME_ACTIVATION) != 0;
+        return message.getInt(PropName.ONE_TIME_ACTIVATION) != 0;
     }
 
     public void setOneTimeActivation(boolean oneTimeActivation) {
-        props.setInt(PropName.ONE_TIME_ACTIVATION,oneTimeActivation ? 1 : 0);
+        message.setInt(PropName.ONE_TIME_ACTIVATION,oneTimeActivation ? 1 : 0);
     }
 
     public ProfileEntry[] getRightsBundles() {
-        PropertyMap desiredRights = props.getStruct(PropName.CAPABILITY_DESIRED_RIGHTS);
+        PropertyMap desiredRights = message.getStruct(PropName.CAPABILITY_DESIRED_RIGHTS);
         
         // Null means no desired-rights struct is present.
         boolean isRequestType = (desiredRights == null);
@@ -206,7 +204,7 @@ public class CapabilityRequest extends HostRecord {
         // only when that struct is absent, and its entries get a count of 1 and no partial flag.
         if (isRequestType) {
             // no desired rights struct: fall back to the plain activation id list
-            PropertyMap rightsIdList = props.getStruct(PropName.CAPABILITY_REQUEST_ACTIVATION_ID_LIST);
+            PropertyMap rightsIdList = message.getStruct(PropName.CAPABILITY_REQUEST_ACTIVATION_ID_LIST);
             if (rightsIdList == null)
                 return null;
             String[] rightsIds = rightsIdList.getStrings(PropName.CAPABILITY_REQUEST_ACTIVATION_ID);
@@ -241,7 +239,7 @@ public class CapabilityRequest extends HostRecord {
         // setNewStruct replaces any earlier desired-rights struct rather than appending. An empty
         // array still stores the struct, so later reads take the desired-rights branch and never
         // fall back to the activation id list.
-        PropertyMap desiredRights = props.setNewStruct(PropName.CAPABILITY_DESIRED_RIGHTS);
+        PropertyMap desiredRights = message.setNewStruct(PropName.CAPABILITY_DESIRED_RIGHTS);
         for (ProfileEntry anEntry : rights) {
             PropertyMap rightsPropertyMap = desiredRights.addNewStruct(PropName.RIGHTS_INFO);
             rightsPropertyMap.setString(PropName.ACTIVATION_ID,anEntry.getName());
@@ -284,7 +282,7 @@ public class CapabilityRequest extends HostRecord {
     }
 
     private FeatureUsage[] readFeatures(PropName propertyKey) {
-        PropertyMap featuresStruct = props.getStruct(propertyKey);
+        PropertyMap featuresStruct = message.getStruct(propertyKey);
         // Returns null, not an empty array, when the struct or its FEATURE_INFO entries are
         // absent.
         if (featuresStruct == null)
@@ -317,7 +315,7 @@ public class CapabilityRequest extends HostRecord {
     private void writeFeatures(FeatureUsage[] features, PropName featuresKey) {
         // Replaces the whole features struct under featuresKey. An empty array leaves the struct
         // in place with no FEATURE_INFO entries.
-        PropertyMap featuresStruct = props.setNewStruct(featuresKey);
+        PropertyMap featuresStruct = message.setNewStruct(featuresKey);
         for (FeatureUsage anEntry : features) {
             PropertyMap featureInfoMap = featuresStruct.addNewStruct(PropName.FEATURE_INFO);
             featureInfoMap.setString(PropName.LICENSE_NAME,anEntry.getName());
@@ -330,17 +328,17 @@ public class CapabilityRequest extends HostRecord {
     }
 
     public int getBorrowInterval() {
-        return props.getInt(PropName.BORROW_INTERVAL);
+        return message.getInt(PropName.BORROW_INTERVAL);
     }
 
     public void setBorrowInterval(int borrowInterval) {
-        props.setInt(PropName.BORROW_INTERVAL,borrowInterval);
+        message.setInt(PropName.BORROW_INTERVAL,borrowInterval);
     }
 
     public ExpirationValidation getExpirationGranularity() {
         // DAY is the default when no granularity is stored.
-        if (props.hasProperty(PropName.EXPIRATION_GRANULARITY))
-            return ExpirationValidation.fromId(props.getInt(PropName.EXPIRATION_GRANULARITY));
+        if (message.hasProperty(PropName.EXPIRATION_GRANULARITY))
+            return ExpirationValidation.fromId(message.getInt(PropName.EXPIRATION_GRANULARITY));
         else
             return ExpirationValidation.DAY;
     }
@@ -348,8 +346,8 @@ public class CapabilityRequest extends HostRecord {
     public boolean isLegacyExpiration() {
         // Legacy applies when a granularity is stored explicitly, or when the message protocol
         // version is below 3, even if no granularity is present.
-        return props.hasProperty(PropName.EXPIRATION_GRANULARITY) ||
-                props.getProtocolVersion() < 3;
+        return message.hasProperty(PropName.EXPIRATION_GRANULARITY) ||
+                message.getProtocolVersion() < 3;
     }
 
     public ExpirationUnits getExpirationUnit() {
@@ -362,14 +360,14 @@ public class CapabilityRequest extends HostRecord {
      * explicit DAY. getExpirationUnit hides that difference.
      */
     public ExpirationUnits findExpirationUnit() {
-        if (props.hasProperty(PropName.EXPIRATION_GRANULARITY))
-            return ExpirationUnits.fromId(props.getInt(PropName.EXPIRATION_GRANULARITY));
+        if (message.hasProperty(PropName.EXPIRATION_GRANULARITY))
+            return ExpirationUnits.fromId(message.getInt(PropName.EXPIRATION_GRANULARITY));
         else
             return null;
     }
 
     public void setExpirationGranularity(ExpirationValidation granularity) {
-        props.setInt(PropName.EXPIRATION_GRANULARITY,granularity.toInt());
+        message.setInt(PropName.EXPIRATION_GRANULARITY,granularity.toInt());
     }
 
     public void setExpirationUnit(ExpirationUnits expirationUnit) {
@@ -382,38 +380,38 @@ public class CapabilityRequest extends HostRecord {
      */
     public void storeExpirationUnit(ExpirationUnits expirationUnit) {
         if (expirationUnit == null)
-            props.removeProperty(PropName.EXPIRATION_GRANULARITY);
+            message.removeProperty(PropName.EXPIRATION_GRANULARITY);
         else
-            props.setInt(PropName.EXPIRATION_GRANULARITY,expirationUnit.toInt());
+            message.setInt(PropName.EXPIRATION_GRANULARITY,expirationUnit.toInt());
     }
 
     public MachineType getMachineType() {
         MachineType ret = null;
-        if (props.hasProperty(PropName.MACHINE_TYPE))
-            ret = MachineType.fromId(props.getInt(PropName.MACHINE_TYPE));
+        if (message.hasProperty(PropName.MACHINE_TYPE))
+            ret = MachineType.fromId(message.getInt(PropName.MACHINE_TYPE));
         // Falls back to UNKNOWN both when the property is absent and when fromId yields null.
         return ret == null ? MachineType.UNKNOWN : ret;
     }
 
     public void setMachineType(MachineType machineType) {
-        props.setInt(PropName.MACHINE_TYPE,machineType.toInt());
+        message.setInt(PropName.MACHINE_TYPE,machineType.toInt());
     }
 
     public PropertyDictionary getVirtualMachineInfo() {
-        return props.getList(PropName.VIRTUAL_MACHINE_INFO);
+        return message.getList(PropName.VIRTUAL_MACHINE_INFO);
     }
 
     public void setVirtualMachineInfo(PropertyDictionary vpid) {
-        props.setList(vpid,PropName.VIRTUAL_MACHINE_INFO);
+        message.setList(vpid,PropName.VIRTUAL_MACHINE_INFO);
     }
 
     public boolean isTrustedClient() {
         // Either marker counts as trusted: the TRUSTED_CLIENT presence flag, or a profile type of
         // SAAS or GLS.
-        if (props.hasProperty(PropName.TRUSTED_CLIENT))
+        if (message.hasProperty(PropName.TRUSTED_CLIENT))
             return true;
         else {
-            ClientProfileType profileType = ClientProfileType.fromId(props.getInt(PropName.CLIENT_PROFILE_TYPE));
+            ClientProfileType profileType = ClientProfileType.fromId(message.getInt(PropName.CLIENT_PROFILE_TYPE));
             return profileType == ClientProfileType.SAAS || profileType == ClientProfileType.GLS; 
         }
     }
@@ -422,59 +420,59 @@ public class CapabilityRequest extends HostRecord {
         // Trusted is written as both markers. Clearing removes both, so a GLS profile type is
         // dropped as well.
         if (trustedClient) {
-            props.setInt(PropName.CLIENT_PROFILE_TYPE, ClientProfileType.SAAS.toInt());
-            props.addEmpty(PropName.TRUSTED_CLIENT);
+            message.setInt(PropName.CLIENT_PROFILE_TYPE, ClientProfileType.SAAS.toInt());
+            message.addEmpty(PropName.TRUSTED_CLIENT);
         }
         else {
-            props.removeProperty(PropName.CLIENT_PROFILE_TYPE);
-            props.removeProperty(PropName.TRUSTED_CLIENT);
+            message.removeProperty(PropName.CLIENT_PROFILE_TYPE);
+            message.removeProperty(PropName.TRUSTED_CLIENT);
         }
     }
 
     public RequestOperation getRequestOperation() {
         RequestOperation requestOperation = null;
         
-        if (props.hasProperty(PropName.NO_LICENSE_REQUIRED))
+        if (message.hasProperty(PropName.NO_LICENSE_REQUIRED))
             requestOperation = RequestOperation.REPORT;
         // REQUEST_OPERATION is checked after NO_LICENSE_REQUIRED, so an explicit operation
         // overrides the REPORT implied by that flag. If neither is present, or fromId yields null,
         // the result is REQUEST.
-        if (props.hasProperty(PropName.REQUEST_OPERATION))
-            requestOperation = RequestOperation.fromId(props.getInt(PropName.REQUEST_OPERATION));
+        if (message.hasProperty(PropName.REQUEST_OPERATION))
+            requestOperation = RequestOperation.fromId(message.getInt(PropName.REQUEST_OPERATION));
         return requestOperation == null ? RequestOperation.REQUEST : requestOperation;
     }
 
     public void setRequestOperation(RequestOperation requestOperation) {
-        props.setInt(PropName.REQUEST_OPERATION, requestOperation.toInt());
+        message.setInt(PropName.REQUEST_OPERATION, requestOperation.toInt());
     }
 
     public boolean isServedBuffer() {
-        return props.hasProperty(PropName.SERVED_BUFFER);
+        return message.hasProperty(PropName.SERVED_BUFFER);
     }
 
     public void setServedBuffer(boolean servedBuffer) {
         // Presence-only flag, so false removes the property entirely.
         if (servedBuffer)
-            props.addEmpty(PropName.SERVED_BUFFER);
+            message.addEmpty(PropName.SERVED_BUFFER);
         else
-            props.removeProperty(PropName.SERVED_BUFFER);
+            message.removeProperty(PropName.SERVED_BUFFER);
     }
 
     public boolean isServerOverageControlEnabled() {
-        return props.hasProperty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
+        return message.hasProperty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
     }
 
     public void setServerOverageControlEnabled(boolean serverOverageControlEnabled) {
         // Presence-only flag, so false removes the property entirely.
         if (serverOverageControlEnabled)
-            props.addEmpty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
+            message.addEmpty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
         else
-            props.removeProperty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
+            message.removeProperty(PropName.SERVER_OVERAGE_CONTROL_ENABLED);
     }
 
     public Timestamp getMaintenanceIntervalEnd() {
-        if (props.hasProperty(PropName.MAINTENANCE_INTERVAL_END))
-            return props.getIdentity(PropName.MAINTENANCE_INTERVAL_END);
+        if (message.hasProperty(PropName.MAINTENANCE_INTERVAL_END))
+            return message.getIdentity(PropName.MAINTENANCE_INTERVAL_END);
         return null;
     }
 
@@ -482,44 +480,44 @@ public class CapabilityRequest extends HostRecord {
         // A timestamp of zero seconds removes the property instead of storing it. A null argument
         // throws NullPointerException.
         if (maintenanceIntervalEnd.getSeconds() != 0)
-            props.setIdentity(PropName.MAINTENANCE_INTERVAL_END, maintenanceIntervalEnd);
+            message.setIdentity(PropName.MAINTENANCE_INTERVAL_END, maintenanceIntervalEnd);
         else
-            props.removeProperty(PropName.MAINTENANCE_INTERVAL_END);
+            message.removeProperty(PropName.MAINTENANCE_INTERVAL_END);
     }
 
     public int getServerInstance() {
-        return props.getInt(PropName.SERVER_INSTANCE);
+        return message.getInt(PropName.SERVER_INSTANCE);
     }
 
     public void setServerInstance(int serverInstance) {
-        props.setInt(PropName.SERVER_INSTANCE, serverInstance);
+        message.setInt(PropName.SERVER_INSTANCE, serverInstance);
     }
 
 	public Timestamp getBindingGracePeriodEnd() {
-        if (props.hasProperty(PropName.BINDING_GRACE_PERIOD_END))
-            return props.getIdentity(PropName.BINDING_GRACE_PERIOD_END);
+        if (message.hasProperty(PropName.BINDING_GRACE_PERIOD_END))
+            return message.getIdentity(PropName.BINDING_GRACE_PERIOD_END);
         return null;
 	}
 
 	public void setBindingGracePeriodEnd(Timestamp bindingGracePeriodEnd) {
         if (bindingGracePeriodEnd.getSeconds() != 0)
-		    props.setIdentity(PropName.BINDING_GRACE_PERIOD_END, bindingGracePeriodEnd);
+		    message.setIdentity(PropName.BINDING_GRACE_PERIOD_END, bindingGracePeriodEnd);
 	}
 
 	public BindingBreakType getBindingBreakType() {
-        if (props.hasProperty(PropName.BINDING_BREAK_TYPE))
-            return BindingBreakType.fromId(props.getInt(PropName.BINDING_BREAK_TYPE));
+        if (message.hasProperty(PropName.BINDING_BREAK_TYPE))
+            return BindingBreakType.fromId(message.getInt(PropName.BINDING_BREAK_TYPE));
         // NO is the default when no break type is stored.
         return BindingBreakType.NO;
 	}
 
 	public void setBindingBreakType(BindingBreakType bindingBreakType) {
-		props.setInt(PropName.BINDING_BREAK_TYPE, bindingBreakType.toInt());
+		message.setInt(PropName.BINDING_BREAK_TYPE, bindingBreakType.toInt());
 	}
 
     public HostId getBackupServer() {
-        if (props.hasProperty(PropName.BACKUP_SERVER)) {
-            return HostId.fromRecord(props.getStruct(PropName.BACKUP_SERVER));
+        if (message.hasProperty(PropName.BACKUP_SERVER)) {
+            return HostId.fromRecord(message.getStruct(PropName.BACKUP_SERVER));
         }
         return null;
     }
@@ -527,7 +525,7 @@ public class CapabilityRequest extends HostRecord {
     public void setBackupServer(HostId serverId) {
         // Stores only the first record of a list built from this single host id.
         HostIdList bs = new HostIdList(serverId);
-        props.setStruct(PropName.BACKUP_SERVER, bs.getRecord(0));
+        message.setStruct(PropName.BACKUP_SERVER, bs.getRecord(0));
         
     }
 
@@ -535,12 +533,12 @@ public class CapabilityRequest extends HostRecord {
     public void setCapabilityDesiredFeaturesAll(boolean startAll) {
         // Presence-only flag, so false removes the property entirely.
         if(startAll)
-            props.addEmpty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
+            message.addEmpty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
         else
-            props.removeProperty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
+            message.removeProperty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
     }
 
     public boolean isCapabilityDesiredFeaturesAll() {
-      return props.hasProperty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
+      return message.hasProperty(PropName.CAPABILITY_DESIRED_FEATURES_ALL);
     }
 }

@@ -1,11 +1,11 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.MachineType;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
-import com.tellenix.lm.PropTimeUnits;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.MachineType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
+import com.tellenix.lm.TellenixTypes.PropTimeUnits;
 import com.tellenix.lm.signer.Signer;
 
 /**
@@ -160,7 +160,7 @@ public class CapabilityResponse extends LicenseCollection
 
         this.hostId = hostId;
         this.hostContext = PropSigSource.BACK_OFFICE;
-        this.activeSigner = (getRole() == PropSigSource.BACK_OFFICE) ? hostId : activeSigner;
+        this.target = (getRole() == PropSigSource.BACK_OFFICE) ? hostId : activeSigner;
     }
     
     public CapabilityResponse(PropertyMap message)
@@ -184,10 +184,10 @@ public class CapabilityResponse extends LicenseCollection
      */
     private void initDefaults()
     {
-        requestHostIdKey = PropName.REQUEST_HOST_ID;
-        requestHostIdTypeKey = PropName.REQUEST_HOST_ID_TYPE;
-        serverIdKey = PropName.SERVER_ID;
-        serverIdTypeKey = PropName.SERVER_ID_TYPE;
+        targetIdKey = PropName.REQUEST_HOST_ID;
+        targetIdTypeKey = PropName.REQUEST_HOST_ID_TYPE;
+        sourceIdKey = PropName.SERVER_ID;
+        sourceIdTypeKey = PropName.SERVER_ID_TYPE;
  
         setAllowMetered(true);
         setServerBound(true);
@@ -199,13 +199,13 @@ public class CapabilityResponse extends LicenseCollection
     }
 
     /**
-     * Keeps the messageType field and the message in step. Passing false gives the plain type even
+     * Keeps the expectedType field and the message in step. Passing false gives the plain type even
      * if the message was a buffer response.
      */
     public void setServed(boolean served)
     {
-        messageType = served ? PropMessageType.SERVED_CAPABILITY_RESPONSE : PropMessageType.CAPABILITY_RESPONSE;
-        message.setMessageType(messageType);
+        expectedType = served ? PropMessageType.SERVED_CAPABILITY_RESPONSE : PropMessageType.CAPABILITY_RESPONSE;
+        message.setMessageType(expectedType);
     }
 
     public boolean isBuffer()
@@ -218,8 +218,8 @@ public class CapabilityResponse extends LicenseCollection
      */
     public void setBuffer(boolean on)
     {
-        messageType = on ? PropMessageType.BUFFER_CAPABILITY_RESPONSE : PropMessageType.CAPABILITY_RESPONSE;
-        message.setMessageType(messageType);
+        expectedType = on ? PropMessageType.BUFFER_CAPABILITY_RESPONSE : PropMessageType.CAPABILITY_RESPONSE;
+        message.setMessageType(expectedType);
     }
     
     @Override
@@ -240,27 +240,27 @@ public class CapabilityResponse extends LicenseCollection
 
     public String[] getHostIds()
     {
-        return getHostIdArray();
+        return getTargetIdsArray();
     }
 
     public void setHostId(String hostId)
     {
-        setHostIdString(hostId);
+        setTargetIdString(hostId);
     }
 
     public void setHostIds(String[] hostIds)
     {
-        setHostIdArray(hostIds);
+        setTargetIdsArray(hostIds);
     }
 
     public HostIdType getHostIdType()
     {
-        return getHostIdTypeValue();
+        return getTargetIdTypeValue();
     }
 
     public void setHostIdType(HostIdType hostIdType)
     {
-        setHostIdTypeValue(hostIdType);
+        setTargetIdTypeValue(hostIdType);
     }
     
     public int getCapabilityResponseLifetime()

@@ -1,8 +1,8 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.device.DeviceId.DeviceIdType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.constants.LicenseConstants.DeviceIdType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class ClientIdentity extends LicenseMessage
         identityBytes = readBytes( idFile);
 
         PublisherIdentity idFeatureLicense = new PublisherIdentity();
-        idFeatureLicense.parse( identityBytes);
+        idFeatureLicense.readAll( identityBytes);
 
         // Any of these three checks failing rejects the file before the second parse.
         if (idFeatureLicense.getObfuscatedPublicKey() == null ||

@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,9 +122,9 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 		setLicenseName(featureName);
 		setVendor(vendorName);
 		setLicenseVersion(version);
-		// encodedSize stores the expiration. A null expiration leaves EXPIRATION absent, and
+		// setExpiration stores the expiration. A null expiration leaves EXPIRATION absent, and
 		// isPermanent then reports the license as permanent.
-		encodedSize(expiration);
+		setExpiration(expiration);
 	}
 
 	public FeatureLicense(LicenseType licenseType, String featureName, String vendorName, String version,
@@ -323,7 +323,7 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * @param expiration
 	 *            The expiration date for a license, or null.
 	 */
-	public void encodedSize(String expiration) {
+	public void setExpiration(String expiration) {
 		// A null removes the property rather than storing it, so a later read finds EXPIRATION
 		// absent instead of empty.
 		if (expiration == null) {
@@ -349,7 +349,7 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * @param featureId
 	 *            The feature ID string.
 	 */
-	public void fieldsSize(String featureId) {
+	public void setFeatureId(String featureId) {
 		// LicenseCollection.beforeWrite replaces an empty feature ID with keyFor(license) before
 		// signing.
 		setString(PropName.FEATURE_ID, featureId);

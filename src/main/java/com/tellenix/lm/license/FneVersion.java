@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.license.LicenseMessage.PropertyMap;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 /**
  * Information about the FNE's release/build version.

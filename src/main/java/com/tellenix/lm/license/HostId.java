@@ -3,8 +3,8 @@ package com.tellenix.lm.license;
 import com.tellenix.lm.LicenseException;
 import com.tellenix.lm.license.LicenseMessage.PropertyMap;
 import com.tellenix.lm.messages.Messages;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.license.LicenseMessage.PropertyMap;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -3,10 +3,10 @@ package com.tellenix.lm.license;
 import com.tellenix.lm.LicenseException;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropTimeUnits;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropTimeUnits;
 
 import java.io.IOException;
 import java.util.LinkedList;

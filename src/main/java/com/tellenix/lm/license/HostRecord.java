@@ -1,9 +1,9 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.license.Message.PropertyMap;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
 import com.tellenix.lm.signer.Signer;
 
 /**
@@ -39,7 +39,7 @@ public class HostRecord extends HostIdentity {
      * @return the identity name
      */
     public String getIdentityName() {
-        return properties.getString(PropName.IDENTITY_NAME);
+        return message.getString(PropName.IDENTITY_NAME);
     }
 
     /**
@@ -48,7 +48,7 @@ public class HostRecord extends HostIdentity {
      * @param name the identity name
      */
     public void setIdentityName(String name) {
-        properties.setString(PropName.IDENTITY_NAME, name);
+        message.setString(PropName.IDENTITY_NAME, name);
     }
 
     /**
@@ -57,7 +57,7 @@ public class HostRecord extends HostIdentity {
      * @return vendor string
      */
     public String getVendor() {
-        return properties.getString(PropName.VENDOR);
+        return message.getString(PropName.VENDOR);
     }
 
     /**
@@ -66,15 +66,15 @@ public class HostRecord extends HostIdentity {
      * @param vendor a string that the client can define
      */
     public void setVendor(String vendor) {
-        properties.setString (PropName.VENDOR, vendor);
+        message.setString (PropName.VENDOR, vendor);
     }
 
     public void setHostName (String hostname) {
-        properties.setString (PropName.HOST_NAME, hostname);
+        message.setString (PropName.HOST_NAME, hostname);
     }
 
     public String getHostName () {
-        return properties.getString (PropName.HOST_NAME);
+        return message.getString (PropName.HOST_NAME);
     }
 
     /**
@@ -89,35 +89,35 @@ public class HostRecord extends HostIdentity {
     }
     
     public void setHostType (String type) {
-        properties.setString (PropName.HOST_TYPE, type);
+        message.setString (PropName.HOST_TYPE, type);
     }
 
     public String getHostType () {
-        return properties.getString (PropName.HOST_TYPE);
+        return message.getString (PropName.HOST_TYPE);
     }
 
     /**
      * The same HOST_TYPE property as setHostType, so the two setters overwrite each other.
      */
     public void setHostTypeAlias (String type) {
-        properties.setString (PropName.HOST_TYPE, type);
+        message.setString (PropName.HOST_TYPE, type);
     }
 
     public String getHostTypeAlias () {
-        return properties.getString (PropName.HOST_TYPE);
+        return message.getString (PropName.HOST_TYPE);
     }
 
     public void setServer (boolean isServer) {
         // Stored as 1 or 0; isServerHost treats any nonzero value as a server.
-        properties.setInt (PropName.IS_SERVER, isServer ? 1 : 0);
+        message.setInt (PropName.IS_SERVER, isServer ? 1 : 0);
     }
 
     public String getEnterpriseId() {
-        return properties.getStringOrNull(PropName.ENTERPRISE_ID);
+        return message.getStringOrNull(PropName.ENTERPRISE_ID);
     }
     
     public void setEnterpriseId(String id) {
-        properties.setString(PropName.ENTERPRISE_ID, id);
+        message.setString(PropName.ENTERPRISE_ID, id);
     }
     
     /**
@@ -129,9 +129,9 @@ public class HostRecord extends HostIdentity {
     public boolean isServerHost() {
        // Once setServer has been called, IS_SERVER is present and the protocol version no longer
        // matters.
-       if (properties.hasProperty(PropName.IS_SERVER)) {
-           return properties.getInt(PropName.IS_SERVER) != 0;
-       } else if (properties.getProtocolVersion () <= 3) {
+       if (message.hasProperty(PropName.IS_SERVER)) {
+           return message.getInt(PropName.IS_SERVER) != 0;
+       } else if (message.getProtocolVersion () <= 3) {
            return getSourceIdType() != HostIdType.STRING;
        } else {
            return false;

@@ -1,11 +1,12 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.ClientProfileType;
-import com.tellenix.lm.HostIdType;
-import com.tellenix.lm.MachineType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropServedStatus;
-import com.tellenix.lm.RequestOperation;
+import com.tellenix.lm.TellenixTypes.ClientProfileType;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.MachineType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropServedStatus;
+import com.tellenix.lm.TellenixTypes.RequestOperation;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -420,32 +421,32 @@ public class HostRecord2 extends PropertyMap implements Comparable
 		setList(vmInfo, PropName.VIRTUAL_MACHINE_INFO);
 	}
 	
-	public void addConcurrentFeature(FeatureUsage f)
+	public void addConcurrentFeature(LicenseInfo f)
 	{
 		addStruct(PropName.CONCURRENT_FEATURE, f);
 	}
 	
-	public void addFeature(FeatureUsage f)
+	public void addFeature(LicenseInfo f)
 	{
 		addConcurrentFeature(f);
 	}
 	
-	public FeatureUsage[] getConcurrentFeatures()
+	public LicenseInfo[] getConcurrentFeatures()
 	{
 		return readFeatures(PropName.CONCURRENT_FEATURE);
 	}
 	
-	public FeatureUsage[] getConcurrentFeaturesAlias()
+	public LicenseInfo[] getConcurrentFeaturesAlias()
 	{
 		return getConcurrentFeatures();
 	}
 	
-	public void addOverageFeature(FeatureUsage f)
+	public void addOverageFeature(LicenseInfo f)
 	{
 		addStruct(PropName.OVERAGE_FEATURE, f);
 	}
 	
-	public FeatureUsage[] getOverageFeatures()
+	public LicenseInfo[] getOverageFeatures()
 	{
 		return readFeatures(PropName.OVERAGE_FEATURE);
 	}
@@ -453,16 +454,16 @@ public class HostRecord2 extends PropertyMap implements Comparable
 	/**
 	 * A missing struct list yields an empty array, never null.
 	 */
-	private FeatureUsage[] readFeatures(PropName propName)
+	private LicenseInfo[] readFeatures(PropName propName)
 	{
 		PropertyMap[] featureMaps = getStructs(propName);
 		int count = (featureMaps == null) ? 0 : featureMaps.length;
 		
-		FeatureUsage[] features = new FeatureUsage[count];
+		LicenseInfo[] features = new LicenseInfo[count];
 		
 		for (int i = 0; i < count; i++)
 		{
-			features[i] = new FeatureUsage(featureMaps[i]);
+			features[i] = new LicenseInfo(featureMaps[i]);
 		}
 		
 		return features;

@@ -1,9 +1,9 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
 
@@ -162,7 +162,7 @@ public class LicenseCollection extends HostIdentity {
 			// metered licenses are only added when allowed
 			return;
 		}
-		properties.addStruct(PropName.LICENSE, license);
+		message.addStruct(PropName.LICENSE, license);
 	}
 
 	/**
@@ -173,13 +173,13 @@ public class LicenseCollection extends HostIdentity {
 
 		// Served licenses are listed first and wrapped as ServedLicense. Plain LICENSE structs
 		// follow as FeatureLicense.
-		LicenseMessage.PropertyMap[] servedLicenseMaps = properties.getStructs(PropName.SERVED_LICENSE);
+		LicenseMessage.PropertyMap[] servedLicenseMaps = message.getStructs(PropName.SERVED_LICENSE);
 		if (servedLicenseMaps != null) {
 			for (int i = 0; i < servedLicenseMaps.length; ++i) {
 				licenses.add(new ServedLicense(servedLicenseMaps[i]));
 			}
 		}
-		LicenseMessage.PropertyMap[] licenseMaps = properties.getStructs(PropName.LICENSE);
+		LicenseMessage.PropertyMap[] licenseMaps = message.getStructs(PropName.LICENSE);
 		if (licenseMaps != null) {
 			for (int i = 0; i < licenseMaps.length; ++i) {
 				licenses.add(new FeatureLicense(licenseMaps[i]));
@@ -239,23 +239,23 @@ public class LicenseCollection extends HostIdentity {
 		// The whole pass, including filling in feature IDs, runs only when some host ID is
 		// available. A default copied into hostId here stays there and is used by later validate
 		// and checkLicense calls.
-		if (defaultHostId != null || hostId != null) {
+		if (target != null || hostId != null) {
 			// If the client-side host ID hasn't been explicitly set, use the default host ID & context.
 			if (hostId == null) {
-				hostId = defaultHostId;
-				hostContext = defaultHostContext;
+				hostId = target;
+				hostContext = role;
 			}
 
 			// Sign each license, preferring served licenses over non-served ones.
 			boolean wrapLicenses = false;
 			// When any SERVED_LICENSE struct exists, only served licenses are processed. Plain
 			// LICENSE structs then get neither feature IDs nor signatures in this pass.
-			LicenseMessage.PropertyMap[] maps = properties.getStructs(PropName.SERVED_LICENSE);
+			LicenseMessage.PropertyMap[] maps = message.getStructs(PropName.SERVED_LICENSE);
 			if (maps != null) {
 				wrapLicenses = true;
 			}
 			else {
-				maps = properties.getStructs(PropName.LICENSE);
+				maps = message.getStructs(PropName.LICENSE);
 			}
 			if (maps != null) {
 				for (LicenseMessage.PropertyMap map : maps) {
@@ -263,7 +263,7 @@ public class LicenseCollection extends HostIdentity {
 					// The feature ID is filled in before signing so the signature is computed with
 					// the ID in place. Only an empty ID is replaced, never an existing one.
 					if (license.getFeatureId().length() == 0) {
-						license.fieldsSize(keyFor(license));
+						license.setFeatureId(keyFor(license));
 					}
 					// skipSigning overrides signingEnabled: when it is set, existing signatures
 					// are left untouched. Otherwise, with signing disabled, any SIGNATURE is
@@ -288,8 +288,8 @@ public class LicenseCollection extends HostIdentity {
 	 */
 	protected void clearLicenses() {
 		// Both struct kinds are removed because getLicenses reads both of them.
-		properties.removeProperty(PropName.LICENSE);
-		properties.removeProperty(PropName.SERVED_LICENSE);
+		message.removeProperty(PropName.LICENSE);
+		message.removeProperty(PropName.SERVED_LICENSE);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class LicenseFileParser extends LicenseFileRecord {
         // Resets state so one parser can read several files. Without these clears, SERVER host ids
         // from an earlier file would attach to the next file's features, and old messages would
         // remain.
-        init();
+        clearLicenses();
         hostIdLists.clear();
         errors.clear();
         warnings.clear();
@@ -472,7 +472,7 @@ public class LicenseFileParser extends LicenseFileRecord {
                 if (attKey.equals("OVERDRAFT")) {
                     // When overdraft is not allowed, the value is ignored with a warning and is
                     // not checked.
-                    if (!isOverdraftAllowed()) {
+                    if (!isServerBound()) {
                         warnings.add("Overdraft is not allowed for features in this record type.");
                         }
                     else if ("uncapped".equalsIgnoreCase(attValue)) {
@@ -490,7 +490,7 @@ public class LicenseFileParser extends LicenseFileRecord {
                     fl.setStartDate(parseExpiration(attKey, attValue));
                 }
                 else if (attKey.equals("HOSTID")) {
-                    fl.setHostId(createServer(requireValue(attKey, attValue)));
+                    fl.setHostIdStruct(createServer(requireValue(attKey, attValue)));
                 }
                 else if (attKey.equals("FEATURE_ID")) {
                     fl.setFeatureId(attValue);
@@ -513,7 +513,7 @@ public class LicenseFileParser extends LicenseFileRecord {
                     }
                     else if ("metered".equalsIgnoreCase(attValue)) {
                         fl.setMetered(true);
-                        if (!isMeteredAllowed()) {
+                        if (!isAllowMetered()) {
                             warnings.add("Metered features are not allowed for this record type.");
                         }
                     }

@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
 
 public class LicenseFileRecord extends LicenseCollection {
     public LicenseFileRecord() {

@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 //# Class for representing the license information
 

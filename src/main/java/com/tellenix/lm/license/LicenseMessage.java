@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.ErrorFormatter;
-import com.tellenix.lm.LicenseTypes;
+import com.tellenix.lm.TellenixTypes;
 import com.tellenix.lm.LicenseException;
 import com.tellenix.lm.messages.Messages;
 import com.tellenix.lm.signer.Signer;
@@ -30,7 +30,7 @@ import java.util.TreeMap;
 
 /** Binary reader/writer for license message records. */
 public class LicenseMessage
-    implements LicenseTypes
+    implements TellenixTypes
 {
     // -----------------------------------------------------------------------
     // Reading, writing, & lists of records.
@@ -62,12 +62,12 @@ public class LicenseMessage
             }
             catch (NotEnoughInputException ex) {
                 if (ex.getBytesRead() >= 1)
-                    throw new LicenseMessageException(ex.getMessageKey());
+                    throw new LicenseMessageException(ex.getKey());
                 else
                     return null;
             }
             catch (LicenseException ex) {
-                throw new LicenseMessageException(ex.getMessageKey());
+                throw new LicenseMessageException(ex.getKey());
             }
 
             int format, checksum;
@@ -77,7 +77,7 @@ public class LicenseMessage
                 data.readInt();
             }
             catch (LicenseException ex) {
-                throw new LicenseMessageException(ex.getMessageKey());
+                throw new LicenseMessageException(ex.getKey());
             }
 
             if (format != FORMAT_VERSION)
@@ -140,7 +140,7 @@ public class LicenseMessage
      */
     public void readAll(InputStream input, String encoding) throws LicenseMessageException {
         records.clear();
-        MessageReader reader = new MessageReader(input);
+        java.io.BufferedInputStream reader = new java.io.BufferedInputStream(input);
         PropertyMap message;
         do {
             message = readMessage(reader, encoding);
@@ -515,7 +515,7 @@ public class LicenseMessage
             throw ex;
         }
         catch (LicenseException ex) {
-            throw new LicenseMessageException(ex.getMessageKey());
+            throw new LicenseMessageException(ex.getKey());
         }
     }
 
@@ -772,7 +772,7 @@ public class LicenseMessage
             throw ex;
         }
         catch (LicenseException ex) {
-            throw new LicenseMessageException(ex.getMessageKey());
+            throw new LicenseMessageException(ex.getKey());
         }
     }
 
@@ -794,12 +794,12 @@ public class LicenseMessage
             }
             catch (NotEnoughInputException ex) {
                 if (ex.getBytesRead() >= 1)
-                    throw new LicenseMessageException(ex.getMessageKey());
+                    throw new LicenseMessageException(ex.getKey());
                 else
                     return null;
             }
             catch (LicenseException ex) {
-                throw new LicenseMessageException(ex.getMessageKey());
+                throw new LicenseMessageException(ex.getKey());
             }
 
             PropertyMap properties = addEmptyMessage();

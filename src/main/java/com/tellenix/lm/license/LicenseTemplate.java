@@ -3,10 +3,10 @@ package com.tellenix.lm.license;
 import com.tellenix.lm.LicenseException;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
-import com.tellenix.lm.types.HostType;
-import com.tellenix.lm.MachineType;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.HostIdType;
+import com.tellenix.lm.TellenixTypes.MachineType;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 public class LicenseTemplate extends LicenseCollection {
     public LicenseTemplate() {
@@ -29,17 +29,17 @@ public class LicenseTemplate extends LicenseCollection {
      * default.
      */
     private void initDefaults() {
-        clientIdKey = PropName.CLIENT_ID;
-        clientIdTypeKey = PropName.CLIENT_ID_TYPE;
+        targetIdKey = PropName.CLIENT_ID;
+        targetIdTypeKey = PropName.CLIENT_ID_TYPE;
         setSigningEnabled( false);
     }
 
     public int getTemplateId()  {
-        return propertyMap.getInt(PropName.TEMPLATE_ID);
+        return message.getInt(PropName.TEMPLATE_ID);
     }
 
     public void setTemplateId(int templateId) {
-        propertyMap.setInt( PropName.TEMPLATE_ID, templateId);
+        message.setInt( PropName.TEMPLATE_ID, templateId);
     }
 
     /**
@@ -55,11 +55,11 @@ public class LicenseTemplate extends LicenseCollection {
     }
 
     public String getExpiration() {
-        return propertyMap.getStringOrNull(PropName.EXPIRATION);
+        return message.getStringOrNull(PropName.EXPIRATION);
     }
 
     public void setExpiration(String expiration) {
-        propertyMap.setString( PropName.EXPIRATION, expiration);
+        message.setString( PropName.EXPIRATION, expiration);
     }
 
     /**
@@ -67,36 +67,36 @@ public class LicenseTemplate extends LicenseCollection {
      */
     public MachineType getMachineType() {
         MachineType machineType = null;
-        if (propertyMap.hasProperty( PropName.MACHINE_TYPE)) {
-            machineType = MachineType.fromId( propertyMap.getInt( PropName.MACHINE_TYPE));
+        if (message.hasProperty( PropName.MACHINE_TYPE)) {
+            machineType = MachineType.fromId( message.getInt( PropName.MACHINE_TYPE));
         }
         return machineType == null? MachineType.UNKNOWN: machineType;
     }
 
     public void setMachineType( MachineType machineType) {
-        propertyMap.setInt( PropName.MACHINE_TYPE, machineType.toInt());
+        message.setInt( PropName.MACHINE_TYPE, machineType.toInt());
     }
 
     public PropertyDictionary getDictionary()
     {
-        return propertyMap.getList( PropName.DICTIONARY);
+        return message.getList( PropName.DICTIONARY);
     }
 
     public void setDictionary( PropertyDictionary dictionary)
     {
-        propertyMap.setList( dictionary, PropName.DICTIONARY);
+        message.setList( dictionary, PropName.DICTIONARY);
     }
 
 
 
     public byte[] getShortCodePublisherData()
     {
-        return propertyMap.getBytes( PropName.SHORT_CODE_PUBLISHER_DATA);
+        return message.getBytes( PropName.SHORT_CODE_PUBLISHER_DATA);
     }
 
     public void setShortCodePublisherData( byte[] data)
     {
-        propertyMap.setBytes( PropName.SHORT_CODE_PUBLISHER_DATA, data);
+        message.setBytes( PropName.SHORT_CODE_PUBLISHER_DATA, data);
     }
 
     /**
@@ -104,7 +104,7 @@ public class LicenseTemplate extends LicenseCollection {
      */
     public byte[] getSignature() throws LicenseException {
         beforeWrite();
-        return propertyMap.getStruct( PropName.SIGNATURE).getBytes( PropName.SIGNATURE_VALUE);
+        return message.getStruct( PropName.SIGNATURE).getBytes( PropName.SIGNATURE_VALUE);
     }
 
     /**
@@ -113,16 +113,16 @@ public class LicenseTemplate extends LicenseCollection {
      */
     @Override
     protected void beforeWrite() throws SignerException {
-        HostId universalHostId = HostId.create( HostType.ANY, "ANY");
+        HostId universalHostId = HostId.create( HostIdType.ANY, "ANY");
 
-        LicenseMessage.PropertyMap[] licenseMaps = propertyMap.getStructs( PropName.LICENSE);
+        LicenseMessage.PropertyMap[] licenseMaps = message.getStructs( PropName.LICENSE);
         if (licenseMaps != null) {
             for (LicenseMessage.PropertyMap licenseMap: licenseMaps) {
                 FeatureLicense feature = new FeatureLicense(licenseMap);
                 // Host-lock templates to a universal host id.
                 feature.setHostId( universalHostId);
 
-                feature.encodedSize( null);
+                feature.setExpiration( null);
 
                 feature.setLicenseCount( feature.getLicenseCount() * licenseMultiplier);
             }

@@ -6,7 +6,7 @@ import com.tellenix.lm.constants.LicenseConstants;
 import com.tellenix.lm.constants.LicenseConstants.PlatformBits1;
 import com.tellenix.lm.constants.LicenseConstants.PlatformBits2;
 import com.tellenix.lm.signer.SignerException;
-import com.tellenix.lm.CodedValue;
+import com.tellenix.lm.TellenixTypes.CodedValue;
 
 import java.util.Collections;
 import java.util.Date;

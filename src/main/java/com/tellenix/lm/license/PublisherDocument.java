@@ -1,8 +1,8 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.types.MessageType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 /**
  * Represents a publisher document, comprised of a PublisherIdentity and
@@ -84,5 +84,5 @@ public class PublisherDocument extends LicenseMessage {
     }
 
     /** The settings record. */
-    protected PropertyMap document = createRecord(MessageType.PUBLISHER_SETTINGS);
+    protected PropertyMap document = addMessage(PropMessageType.PUBLISHER_SETTINGS);
 }

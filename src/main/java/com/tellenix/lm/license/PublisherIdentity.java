@@ -11,9 +11,9 @@ import com.tellenix.lm.crypto.TokenEncoder;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
 import com.tellenix.lm.signer.SignerFactory;
-import com.tellenix.lm.CryptoType;
-import com.tellenix.lm.PropCertificateSigType;
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.CryptoType;
+import com.tellenix.lm.TellenixTypes.PropCertificateSigType;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -96,7 +96,7 @@ public class PublisherIdentity extends LicenseMessage implements LicenseInfo {
         // The class name is kept only when the factory needs a class to recreate the signer;
         // otherwise it is empty.
         signatureType = signer.getType();
-        if (SignerFactory.requiresSigner(signatureType)) {
+        if (SignerFactory.isCustomType(signatureType)) {
             signatureClassName = signer.getClass().getName();
         } else {
             signatureClassName = "";
@@ -252,7 +252,7 @@ public class PublisherIdentity extends LicenseMessage implements LicenseInfo {
         // types does not force new keys.
         return lastSignatureType !=  signatureType
             || lastSignatureStrength != signatureStrength
-            || (SignerFactory.requiresSigner(signatureType)
+            || (SignerFactory.isCustomType(signatureType)
                 && !lastSignatureClassName.equals(signatureClassName));
     }
 

@@ -1,8 +1,8 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.license.Message.PropertyMap;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
 

@@ -185,7 +185,7 @@ public abstract class ShortCode {
             // The count must be taken before the trailing byte is read, since reading it advances
             // the counter. Bytes after that trailing byte are not examined.
             int netFlow = reader.getByteCount ();
-            if (reader.readUnsignedByte () != netFlow)
+            if (reader.readByte () != netFlow)
                 throw new LicenseException ("flxErr.shortCodeBadChecksum");
         }
         catch (IOException e) {
@@ -396,8 +396,8 @@ public abstract class ShortCode {
     protected void readBytes () throws IOException, LicenseException {
         if (hasBytes) {
             // The length prefix is a single unsigned byte, read back as 0 to 255.
-            final int length = reader.readUnsignedByte ();
-            bytes = reader.readByteArray (length);
+            final int length = reader.readByte ();
+            bytes = reader.readBytes (length);
         }
     }
 
@@ -411,7 +411,7 @@ public abstract class ShortCode {
     protected void readValue () throws IOException, LicenseException {
         if (hasValue) {
             // The mask yields 0 to 65535 whatever the sign of the short read.
-            value = reader.readShortValue () & 0xffff;
+            value = reader.readShort () & 0xffff;
         }
     }
 
@@ -422,7 +422,7 @@ public abstract class ShortCode {
     }
 
     protected int readLength () throws IOException, LicenseException {
-        int length = reader.readUnsignedByte ();
+        int length = reader.readByte ();
 
         // A first byte above 0x7f gives the number (1 to 4) of length
         // bytes that follow.
@@ -433,7 +433,7 @@ public abstract class ShortCode {
                 throw new LicenseException ("flxErr.shortCodeBadValueLength", nbytes);
             length = 0;
             while (nbytes > 0) {
-                final int nextChar = reader.readUnsignedByte ();
+                final int nextChar = reader.readByte ();
                 length = (length << 8) | nextChar;
                 nbytes--;                
             }

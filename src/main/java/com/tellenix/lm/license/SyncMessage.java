@@ -172,19 +172,19 @@ public class SyncMessage extends SyncTimedRequest
 	}
 	
 	/** Get metered usage summaries */
-	public MeteredUsageSummary[] getMeteredUsages()
+	public UsageInfo[] getMeteredUsages()
 	{
 		PropertyMap[] summaries = message.getStructs(PropName.METERED_USAGE_SUMMARY);
 		// A missing property gives an empty array, never null.
 		int count = (summaries == null ? 0 : summaries.length);
-		MeteredUsageSummary[] features = new MeteredUsageSummary[count];
+		UsageInfo[] features = new UsageInfo[count];
 		for (int i = 0; i < count; ++i)
-			features[i] = new MeteredUsageSummary(summaries[i]);
+			features[i] = new UsageInfo(summaries[i]);
 		return features;
 	}
 
 	/** Add new metered usage summary to existing sync */
-	public void addMeteredUsage(MeteredUsageSummary metered) {
+	public void addMeteredUsage(UsageInfo metered) {
 		message.addStruct(PropName.METERED_USAGE_SUMMARY, metered);
 	}
 	
@@ -197,6 +197,6 @@ public class SyncMessage extends SyncTimedRequest
 		if (count > 0)
 			return new HostRecord2(structs[count - 1]).getLastUpdateTime();
 		else
-			return defaultSyncTime();
+			return super.getLastSyncTime();
 	}
 }

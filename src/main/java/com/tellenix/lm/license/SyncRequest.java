@@ -1,10 +1,10 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.license.PropertyData.PropertyMap;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
 
 /**
  * Sync request message. When built from parts, the message type is fixed to SYNC_REQUEST and the
@@ -30,16 +30,16 @@ public class SyncRequest extends SyncTimedRequest {
         this(null, hostId, maxSyncRecords, syncedThru);
     }
 
-    public int getMaxSyncRecords() { return props.getInt(PropName.MAX_SYNC_RECORDS); }
-    public void setMaxSyncRecords(int maxSyncRecords) { props.setInt(PropName.MAX_SYNC_RECORDS, maxSyncRecords); }
+    public int getMaxSyncRecords() { return message.getInt(PropName.MAX_SYNC_RECORDS); }
+    public void setMaxSyncRecords(int maxSyncRecords) { message.setInt(PropName.MAX_SYNC_RECORDS, maxSyncRecords); }
 
     /**
      * Flags are stored as ints, 1 for true and 0 for false. Any nonzero stored value reads as
      * true.
      */
-    public boolean isOneTimeActivation() { return props.getInt(PropName.ONE_TIME_ACTIVATION) != 0; }
-    public void setOneTimeActivation(boolean isOTA) { props.setInt(PropName.ONE_TIME_ACTIVATION, isOTA ? 1 : 0); }
+    public boolean isOneTimeActivation() { return message.getInt(PropName.ONE_TIME_ACTIVATION) != 0; }
+    public void setOneTimeActivation(boolean isOTA) { message.setInt(PropName.ONE_TIME_ACTIVATION, isOTA ? 1 : 0); }
 
-    public boolean isMeteredUsageSummary() { return props.getInt(PropName.METERED_USAGE_SUMMARY) != 0; }
-    public void setMeteredUsageSummary(boolean isMUS) { props.setInt(PropName.METERED_USAGE_SUMMARY, isMUS ? 1 : 0); }
+    public boolean isMeteredUsageSummary() { return message.getInt(PropName.METERED_USAGE_SUMMARY) != 0; }
+    public void setMeteredUsageSummary(boolean isMUS) { message.setInt(PropName.METERED_USAGE_SUMMARY, isMUS ? 1 : 0); }
 }

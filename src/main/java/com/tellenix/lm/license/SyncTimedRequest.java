@@ -1,11 +1,11 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.license.PropertyData.PropertyMap;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
 import com.tellenix.lm.signer.Signer;
-import com.tellenix.lm.PropMessageType;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropSigSource;
-import com.tellenix.lm.PropTimeUnits;
+import com.tellenix.lm.TellenixTypes.PropMessageType;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropSigSource;
+import com.tellenix.lm.TellenixTypes.PropTimeUnits;
 
 /**
  * Host record whose signature role is always the server. Both constructors set the role after
@@ -36,12 +36,12 @@ public class SyncTimedRequest extends HostRecord {
         return last == null ? PropTimeUnits.MICROSECONDS : last.getUnit();
     }
 
-    public Timestamp getLastSyncTime() { return props.getIdentity(PropName.LAST_SYNC_TIME); }
+    public Timestamp getLastSyncTime() { return message.getIdentity(PropName.LAST_SYNC_TIME); }
     public void setLastSyncTime(Timestamp last) {
         // A null time is stored as zero microseconds, so the property is always present after
         // setting.
         if (last == null)
             last = new Timestamp(0L, PropTimeUnits.MICROSECONDS);
-        props.setIdentity(PropName.LAST_SYNC_TIME, last);
+        message.setIdentity(PropName.LAST_SYNC_TIME, last);
     }
 }

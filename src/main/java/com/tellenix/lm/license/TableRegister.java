@@ -13,7 +13,7 @@ public class TableRegister implements ByteCounter {
 
     // Table-driven update of the running byte checksum
     @Override
-    public void step(int value) {
+    public void update(int value) {
         // Only the low 8 bits of value count; every table entry is below 256, so the state always
         // stays a valid index.
         state = TABLE[state ^ (value & 0xFF)];

@@ -35,7 +35,7 @@ public class TappedInputStream extends BinaryInputReader
         {
             for (byte b : bytes) 
             {
-                counter.countByte(b);
+                counter.update(b);
             }
         }
     }    

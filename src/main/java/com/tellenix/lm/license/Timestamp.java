@@ -1,9 +1,9 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.license.PropertyData.PropertyMap;
-import com.tellenix.lm.ExpirationUnits;
-import com.tellenix.lm.PropName;
-import com.tellenix.lm.PropTimeUnits;
+import com.tellenix.lm.license.LicenseMessage.PropertyMap;
+import com.tellenix.lm.TellenixTypes.ExpirationUnits;
+import com.tellenix.lm.TellenixTypes.PropName;
+import com.tellenix.lm.TellenixTypes.PropTimeUnits;
 
 import java.text.DateFormat;
 import java.text.ParseException;

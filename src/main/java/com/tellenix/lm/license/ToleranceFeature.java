@@ -1,7 +1,7 @@
 package com.tellenix.lm.license;
 
 import com.tellenix.lm.LicenseException;
-import com.tellenix.lm.HostIdType;
+import com.tellenix.lm.TellenixTypes.HostIdType;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.tellenix.lm.license;
 
-import com.tellenix.lm.PropName;
+import com.tellenix.lm.TellenixTypes.PropName;
 
 //--------------------------------------------------------------------
 /**

@@ -17,8 +17,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import com.tellenix.lm.license.Message.LicenseMessageException;
-import com.tellenix.lm.PropPubCriterion;
+import com.tellenix.lm.license.LicenseMessage.LicenseMessageException;
+import com.tellenix.lm.TellenixTypes.PropPubCriterion;
 import com.tellenix.lm.signer.Signer;
 import com.tellenix.lm.signer.SignerException;
 
@@ -130,7 +130,7 @@ public class XmlLicenseParser extends AsrRequest {
             if (key.equals("features")) {
                 parseFeatures (value);
             } else if (key.equals("expiry")) {
-                setExpiry (value);
+                setTrialExpiration (value);
             } else if (key.equals("ProductId")) {
                 setProductId (value);
             }
@@ -148,7 +148,7 @@ public class XmlLicenseParser extends AsrRequest {
         throws SignerException, LicenseMessageException {
         // Each call replaces initList and warnings with those of this parse. Feature licenses are
         // added on top of any already present.
-        LicenseFileParser lfp = new LicenseFileParser (signer);
+        LicenseFileParser lfp = new LicenseFileParser (target);
         try {
             // UTF-8 is always supported and a byte-array stream does no real I/O, so an
             // IOException here is treated as unexpected.
@@ -159,12 +159,12 @@ public class XmlLicenseParser extends AsrRequest {
         }
         // These may be whatever the LicenseFileParser getters return, so a caller of initState or
         // getWarnings sees that value.
-        initList = lfp.initState();
+        initList = lfp.getErrors();
         warnings = lfp.getWarnings();
-        final FeatureLicense[] features = lfp.getFeatureLicenses();
+        final FeatureLicense[] features = lfp.getLicenses();
         if (features != null) {
             for (final FeatureLicense feature : features) {
-                addFeatureLicense(feature);
+                addLicense(feature);
             }
         }
     }

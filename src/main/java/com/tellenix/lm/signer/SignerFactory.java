@@ -89,16 +89,16 @@ public class SignerFactory {
     public static Signer createSignerFromLicense(LicenseInfo aLicense, SignerMode aMode) throws SignerException {
         if (aMode == SignerMode.CLIENT) {
             Signer signer = new HmacSigner();
-            signer.setPrivateKey(aLicense.getClientKey());
+            signer.setPrivateKey(aLicense.getClientSymmetricKey());
             return signer;
         }
 
-        Signer signer = createSigner(aLicense.getSignerType(), aLicense.getSignerClassName());
+        Signer signer = createSigner(aLicense.getSignatureType(), aLicense.getSignatureClassName());
         if (signer == null) {
             throw new SignerException("flxErr.signer.createFromPubId");
         }
 
-        signer.setStrength(aLicense.getStrengthId());
+        signer.setStrength(aLicense.getSignatureStrength());
 
         byte[] publicKeyVal = null;
         byte[] privateKeyVal = null;
@@ -233,7 +233,7 @@ public class SignerFactory {
      */
     public static int getSignerId(LicenseInfo aLicense)
     {
-        return getSignerId(aLicense.getSignerType(), aLicense.getSignerClassName());
+        return getSignerId(aLicense.getSignatureType(), aLicense.getSignatureClassName());
     }
 
     /**

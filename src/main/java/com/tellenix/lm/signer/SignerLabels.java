@@ -12,7 +12,7 @@ public class SignerLabels {
         if (id < 0) {
             return null;
         } else {
-            return getLabelForStrength(SignerFactory.getSignerMap().get(id), aLicense.getStrengthId());
+            return getLabelForStrength(SignerFactory.getSignerMap().get(id), aLicense.getSignatureStrength());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.tellenix.lm.tools;
 
-import a.a.g;
+import javax.json.Json;
 
 import com.tellenix.lm.license.ArgParser;
 import com.tellenix.lm.license.HostRecord2;
@@ -313,7 +313,7 @@ public class OfflineSync
         connection.setDoInput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestMethod("POST");
-        g jsonObject = a.a.a_2.b().a("user", userid).a("password", password).a();
+        javax.json.JsonObject jsonObject = Json.createObjectBuilder().add("user", userid).add("password", password).build();
         OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
         writer.write(jsonObject.toString());
         writer.flush();
@@ -330,7 +330,7 @@ public class OfflineSync
             }
             reader.close();
 
-            accessToken = a.a.a_2.b(new StringReader(response.toString())).b().e("token");
+            accessToken = Json.createReader(new StringReader(response.toString())).readObject().getString("token");
         }
     }
 

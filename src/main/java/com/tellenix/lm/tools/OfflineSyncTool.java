@@ -243,7 +243,7 @@ public class OfflineSyncTool
             thisRecord = messages.readMessage(theStream);
             if (thisRecord.isMessageType(TellenixTypes.PropMessageType.SYNC_MESSAGE))
             {
-                long timestamp = new SyncMessage(thisRecord).getSyncTime().getTime();
+                long timestamp = new SyncMessage(thisRecord).getLastSyncTime().getMilliseconds();
                 List<File> thisGroup = null;
                 // A duplicate timestamp only warns; both files are kept and sent in the order they
                 // were indexed.

@@ -80,7 +80,7 @@ class SyncFiles
     {
         // Milliseconds since the epoch; PurgeHandler compares each file's last record time against
         // this value.
-        return readAcknowledgement(syncAckFile).getSyncTime().getTime();
+        return readAcknowledgement(syncAckFile).getLastSyncTime().getMilliseconds();
     }
 
     /**
@@ -192,7 +192,7 @@ class SyncFiles
         // ArrayIndexOutOfBoundsException.
         HostRecord2[] devices = parseDevices(syncMessage);
         // The range is the first and last records' times as stored, not a minimum and maximum.
-        return new long[] { devices[0].getLastUpdateTime().getTime(), devices[devices.length - 1].getLastUpdateTime().getTime() };
+        return new long[] { devices[0].getLastUpdateTime().getMilliseconds(), devices[devices.length - 1].getLastUpdateTime().getMilliseconds() };
     }
 
     /**
@@ -206,6 +206,6 @@ class SyncFiles
     {
         HostRecord2[] devices = readDevices(syncDataFile);
         // readDevices ensures at least one record; with exactly one, start equals end.
-        return new long[] { devices[0].getLastUpdateTime().getTime(), devices[devices.length - 1].getLastUpdateTime().getTime() };
+        return new long[] { devices[0].getLastUpdateTime().getMilliseconds(), devices[devices.length - 1].getLastUpdateTime().getMilliseconds() };
     }
 }
