@@ -28,7 +28,7 @@ public class ErrorKeys
 
     // Device IDs
 
-    public static final String  DEVICE_ID_PARSE          = "fleErr.deviceId.parse";
+    public static final String  DEVICE_ID_PARSE          = "flxErr.deviceId.parse";
     public static final String  DEVICE_ID_TYPE_EMPTY     = "flxErr.deviceIdTypeEmpty";
     public static final String  DEVICE_ID_TYPE_AMBIGUOUS = "flxErr.deviceIdTypeAmbiguous";
     public static final String  DEVICE_ID_TYPE_UNKNOWN   = "flxErr.deviceIdTypeUnknown";

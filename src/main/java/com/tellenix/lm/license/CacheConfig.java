@@ -174,6 +174,8 @@ public class CacheConfig
 		{
 			long val = VarIntCodec.readVarLong(buffer);
 			LicenseConstants.ConfigSettingType item = LicenseConstants.ConfigSettingType.byValue(val);
+			if (item == null)
+				throw new LicenseException("Unknown configuration type.");
 			switch (item)
 			{
 			case RESTRICT_DEVICE_ID:

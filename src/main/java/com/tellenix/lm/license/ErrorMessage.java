@@ -313,6 +313,7 @@ public class ErrorMessage extends LicenseMessage
 		// The base class handles the map first; the chain is reloaded afterwards from this
 		// element.
 		super.onMessageRead(element);
+		this.element = element;
 		this.loadChain();
 	}
 	

@@ -128,7 +128,8 @@ public class StatusList
 			LicenseMessage.PropertyMap itemMap = message.addNewStruct(PropName.STATUS_ITEM);
 			itemMap.addInt(PropName.STATUS_CATEGORY, item.getCategory().toInt());
 			itemMap.addInt(PropName.STATUS_CODE, item.getCode());
-			itemMap.addString(PropName.STATUS_DETAIL, item.getDetail());
+			if (item.getDetail() != null)
+				itemMap.addString(PropName.STATUS_DETAIL, item.getDetail());
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class Timestamp implements Comparable {
     }
 
     public static Timestamp now() {
-        return permanent(PropTimeUnits.SECONDS);
+        return new Timestamp(PropTimeUnits.SECONDS);
     }
 
     public static Timestamp permanent(PropTimeUnits unit) {
@@ -111,7 +111,7 @@ public class Timestamp implements Comparable {
         // Bare decimal digits are taken as the raw count in the given unit, with no date parsing.
         if (text.matches("\\d+")) {
             return Long.parseLong(text);
-        } else if (text.matches("0[xX]\\d+")) {
+        } else if (text.matches("0[xX][0-9a-fA-F]+")) {
             return Long.parseLong(text.substring(2), 16);
         } else if (unit == PropTimeUnits.SEQUENCE)
             throw new ParseException("Not a recognized sequence format: " + text, 0);
