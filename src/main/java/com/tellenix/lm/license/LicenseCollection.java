@@ -162,7 +162,7 @@ public class LicenseCollection extends HostIdentity {
 			// metered licenses are only added when allowed
 			return;
 		}
-		message.addStruct(PropName.LICENSE, license);
+		message.addStruct(license instanceof ServedLicense ? PropName.SERVED_LICENSE : PropName.LICENSE, license);
 	}
 
 	/**
