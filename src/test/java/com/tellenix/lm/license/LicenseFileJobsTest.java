@@ -135,8 +135,9 @@ class LicenseFileJobsTest {
             "Value for feature count can't be negative: -1",
             "Invalid date format for expiration: 32-foo-2030",
             "Value for RENEW_INTERVAL can't be larger than 100: 101",
-            "Server line too short: SERVER host",
-            "flxErr.deviceId.parse: SERVER host 12345678901"), errors);
+            "Server line too short: SERVER host"), errors.subList(0, 9));
+        // the text of flxErr.deviceId.parse comes from the message bundle
+        assertTrue(errors.get(9).endsWith(": SERVER host 12345678901"));
         assertEquals(1, parser.getLicenses().length);
         assertEquals("acme", parser.getLicenses()[0].getVendor());
     }
