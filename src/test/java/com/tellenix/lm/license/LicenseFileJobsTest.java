@@ -137,7 +137,7 @@ class LicenseFileJobsTest {
             "Value for RENEW_INTERVAL can't be larger than 100: 101",
             "Server line too short: SERVER host"), errors.subList(0, 9));
         // the text of flxErr.deviceId.parse comes from the message bundle
-        assertTrue(errors.get(9).endsWith(": SERVER host 12345678901"));
+        assertTrue(errors.size() == 10 && errors.get(9).endsWith(": SERVER host 12345678901"));
         assertEquals(1, parser.getLicenses().length);
         assertEquals("acme", parser.getLicenses()[0].getVendor());
     }
