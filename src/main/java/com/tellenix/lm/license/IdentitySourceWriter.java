@@ -32,6 +32,7 @@ public class IdentitySourceWriter extends OutputStream
     {
         this.output = output;
         this.textMode = textMode;
+        this.variableName = variableName;
         if ( ! Codecs.isBlank(packageName)) {
             output.println("package " + packageName + ';');
             output.println();
@@ -101,7 +102,7 @@ public class IdentitySourceWriter extends OutputStream
             // The empty literal ends the "+" chain left open by the last flushed line.
             output.println("                \"\";");
             output.println();
-            output.println("            IDENTITY_DATA = Base64.getDecoder().decode( identity_data_base64 );");
+            output.println("            " + variableName + " = Base64.getDecoder().decode( identity_data_base64 );");
             output.println("        }");
             output.println();
         }
@@ -133,6 +134,7 @@ public class IdentitySourceWriter extends OutputStream
     }
 
     private PrintStream output;
+    private String variableName;
     int bufferLength;
     byte[] buffer = new byte[57]; // Must be a multiple of 3 to ensure no padding within base64 data after each group is converted.
 }
