@@ -22,6 +22,7 @@ import com.tellenix.lm.signer.SignerLabels;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -114,7 +115,7 @@ class PublisherKeyJobsTest {
             assertArrayEquals(role == IdentityRole.BackOffice ? new byte[] {7, 7, 7} : secretC, client.getPrivateKey());
             // a second write keeps the keys read only when the server private key and wrapping key are there
             assertEquals("flxErr.pubKey.invalid", key(id::toBytes));
-            assertEquals(role == IdentityRole.BackOffice, java.util.Arrays.equals(pub.getPublicKey(), id.getPublicKey()));
+            assertEquals(role == IdentityRole.BackOffice, Arrays.equals(pub.getPublicKey(), id.getPublicKey()));
         }
         File file = dir.resolve("pub.bin").toFile();
         Files.write(file.toPath(), record(pub, server, IdentityRole.BackOffice, builder.getBlob()).toBytes());
