@@ -123,7 +123,7 @@ public class Timestamp implements Comparable {
                 DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
                 value = parseDate(fmt, text, isUtc);
             } else if (text.matches("\\d+/\\d+/\\d+\\s+\\d+:\\d+\\s+(AM|PM)")) {
-                DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.US);
+                DateFormat fmt = new java.text.SimpleDateFormat("M/d/yy h:mm a", Locale.US);
                 value = parseDate(fmt, text, isUtc);
             } else
                 throw new ParseException("Not a recognized date format: " + text, 0);
