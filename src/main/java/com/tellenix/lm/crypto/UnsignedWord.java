@@ -126,7 +126,7 @@ public final class UnsignedWord implements Comparable {
 		case 3:
 			return new UnsignedWord(1 + RANDOM.nextInt(16777215));
 		default:
-			return new UnsignedWord(1 + RANDOM.nextInt());
+			return new UnsignedWord(1 + (RANDOM.nextInt() & MASK) % MASK);
 		}
 	}
 
@@ -201,14 +201,12 @@ public final class UnsignedWord implements Comparable {
 	}
 
 	public UnsignedWord setLowByte(byte b) {
-		// The low byte is cleared and b is added, so the low byte becomes b only for b in 0..127.
-		long t = (value & ~0xffL) + b;
+		long t = (value & ~0xffL) | (b & 0xffL);
 		return new UnsignedWord(t);
 	}
 
 	public UnsignedWord setLowShort(short s) {
-		// The same rule applies here: the low short becomes s only for s in 0..32767.
-		long t = (value & ~0xffffL) + s;
+		long t = (value & ~0xffffL) | (s & 0xffffL);
 		return new UnsignedWord(t);
 	}
 

@@ -36,6 +36,13 @@ class KeyProtectionJobsTest {
     }
 
     @Test
+    void settingTheLowByteOrShortKeepsTheUpperBits() {
+        UnsignedWord word = new UnsignedWord(0x12345678L);
+        assertEquals(0x123456ffL, word.setLowByte((byte) 0xff).getValue());
+        assertEquals(0x1234fffeL, word.setLowShort((short) 0xfffe).getValue());
+    }
+
+    @Test
     void damagedInputIsRefused() throws Exception {
         byte[] obf = KeyObfuscator.obfuscate(bytes(8));
         byte[] version = obf.clone(), noLength = obf.clone(), badOp = obf.clone();
