@@ -134,7 +134,7 @@ public class Duration
 
     public Integer toSeconds()
     {
-        return unit == null? null: Integer.valueOf( count * unit.seconds);
+        return unit == null || count == null? null: Integer.valueOf( count * unit.seconds);
     }
 
     public Integer getCount()
@@ -151,12 +151,12 @@ public class Duration
     public String toString()
     {
         // Produces text such as "2h", which the text constructor accepts.
-        return count == null? null: Integer.toString( count) + unit.symbol;
+        return count == null || unit == null? null: Integer.toString( count) + unit.symbol;
     }
 
     public String describe()
     {
-        if (count == null)
+        if (count == null || unit == null)
             return null;
 
         return Integer.toString( count) + ' ' + unit.getLabel().toLowerCase();

@@ -170,7 +170,7 @@ public class ErrorMessage extends LicenseMessage
 		ErrorCode code = null;
 		if (this.element.hasProperty(PropName.ERROR_RESPONSE_CODE))
 		{
-			code = ErrorCode.fromId(this.getErrorCode());			
+			code = ErrorCode.fromId(this.element.getInt(PropName.ERROR_RESPONSE_CODE));			
 		}
 		
 		return code;

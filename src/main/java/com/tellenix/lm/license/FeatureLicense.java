@@ -893,10 +893,15 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 				return false;
 			}
 		}
-		// A group with more digits than an int holds, such as "99999999999", makes Integer.valueOf
-		// throw NumberFormatException instead of this method returning false.
-		int majorValue = parseMajor(major);
-		int minorValue = parseMinor(minor);
+		// A group with more digits than an int holds, such as "99999999999", is not valid.
+		int majorValue;
+		int minorValue;
+		try {
+			majorValue = parseMajor(major);
+			minorValue = parseMinor(minor);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (majorValue > 32767 || minorValue > 65535) {
 			return false;
 		}
@@ -962,10 +967,10 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 			return version;
 		}
 		int major = parseMajor(m.group(1));
-		// Examples: "1.5" becomes "1.5000", "1.05" becomes "1.500", and "1.123456" becomes
+		// Examples: "1.5" becomes "1.5000", "1.05" becomes "1.0500", and "1.123456" becomes
 		// "1.1234".
 		int minor = parseMinorPadded(m.group(3));
-		return Integer.toString(major) + '.' + minor;
+		return Integer.toString(major) + '.' + String.format("%04d", minor);
 	}
 
 	/**

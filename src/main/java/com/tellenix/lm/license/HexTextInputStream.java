@@ -47,4 +47,10 @@ public class HexTextInputStream extends InputStream
             return 0xFF & Integer.valueOf(matcher.group(2));
         }
     }
+
+    @Override
+    public void close() throws IOException
+    {
+        reader.close();
+    }
 }

@@ -8,6 +8,7 @@ import com.tellenix.lm.TellenixTypes.PropName;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A host id value together with its type specifier.
@@ -179,6 +180,9 @@ public class HostId {
         if (value == null) {
             return hostId.value == null;
         }
+        if (type == null) {
+            return value.equals(hostId.value);
+        }
         switch (hostId.type) {
         case LONGHOSTID:
         case ETHERNET:
@@ -197,6 +201,14 @@ public class HostId {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Lower-cased, as equals ignores case for some types; tolerant ids match by weight, so
+        // they hash by type alone.
+        return type == HostIdType.TOLERANT ? Objects.hashCode(type)
+            : Objects.hash(type, value == null ? null : value.toLowerCase());
+    }
+
     /**
      * Get the host id with its type suffix, suitable for display to users.
      *
@@ -208,8 +220,9 @@ public class HostId {
     }
 
     public static String formatWithType(HostIdType type, String hostId) {
-        // STRING and ANY are shown bare. Other types get a suffix, as value/CamelCaseType.
-        if (type == HostIdType.STRING || type == HostIdType.ANY) {
+        // STRING, ANY and a missing type are shown bare. Other types get a suffix, as
+        // value/CamelCaseType.
+        if (type == null || type == HostIdType.STRING || type == HostIdType.ANY) {
             return hostId;
         }
         return hostId + "/" + Codecs.toCamelCase(type.toString());

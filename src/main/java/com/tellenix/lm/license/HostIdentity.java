@@ -199,7 +199,7 @@ public class HostIdentity extends ServerMessage
      **/
     public boolean hasSourceIds()
     {
-        return this.message.hasProperty(this.sourceIdTypeKey) ||
+        return this.message.hasProperty(this.sourceIdKey) ||
                 this.message.hasProperty(this.sourceIdsKey);
     }
     
@@ -416,7 +416,9 @@ public class HostIdentity extends ServerMessage
     public void setFirstEntry(HostId id)
     {
         if (id == null) {
-            setSourceEntries(new LinkedList<HostId>());
+            this.message.removeProperty(this.sourceIdsKey);
+            this.message.removeProperty(this.sourceIdKey);
+            this.message.removeProperty(this.sourceIdTypeKey);
         } else {
             // The edited list reaches the message only through setSourceEntries below.
             List<HostId> list = getSourceEntries();

@@ -225,6 +225,8 @@ public class HostRecord2 extends PropertyMap implements Comparable
 
 			else
 				type = getHostIdType();
+			if (type == null)
+				type = HostIdType.UNKNOWN;
 			
 			requestHost = HostId.create(type, requestHostIdName);
 		}

@@ -340,9 +340,8 @@ public class LicenseMessage
      * @param    encoding a String containing the name of the character encoding
      */
     public void writeAndClose(OutputStream output, String encoding) throws LicenseException {
-        try {
+        try (output) {
             writeTo(output, encoding);
-            output.close();
         }
         catch (IOException ex) {
             throw new LicenseException(ex, "flxErr.binary.writingMessage", ErrorFormatter.format(ex));
@@ -998,6 +997,8 @@ public class LicenseMessage
 			skipped = src.skipped;
 			prefix = src.prefix;
 			suffix = src.suffix;
+			indentLength = src.indentLength;
+			newline = src.newline;
 		}
 
 		public FormatOptions(Style style) {
@@ -1309,6 +1310,8 @@ public class LicenseMessage
 				}
 				if (parens)
 					output.println(')' + options.getNewline());
+				else
+					output.println(options.getNewline());
 			} 
 			else if (options.isCompact() && (isTimestamp() || isHostIdPair())) {
 				output.println(indent + formatLabel(options) +

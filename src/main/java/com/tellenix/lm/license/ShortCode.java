@@ -74,7 +74,7 @@ public abstract class ShortCode {
             // overflow starts a new line after a trailing comma, with no separator before it.
             if (wrap + len + 3 > maxLen) {
                 buf.append (",\n" + indent);
-                wrap = 0;
+                wrap = indent.length ();
                 first = true;
             }
             if (first) {

@@ -51,12 +51,11 @@ public class StatusList
 		    if (!(obj instanceof StatusEntry))
 		        return false;
             StatusEntry that = (StatusEntry)obj;
-            // Categories are compared by numeric ID. Details match when this detail ends with the
-            // other's, so "disk full" equals an entry with detail "full".
+            // Categories are compared by numeric ID.
             return category.toInt() == that.category.toInt()
                     && code == that.code
                     && (detail == null ? that.detail == null
-                    : that.detail != null && detail.endsWith(that.detail));
+                    : detail.equals(that.detail));
 		}
 		
 		@Override

@@ -156,7 +156,9 @@ public class ToleranceFeature extends HostId {
                 }
                 // Integer division truncates, e.g. a matched weight of 2 out of 3 gives 66, which
                 // fails a ratio of 67.
-                int percentMatched = 100 * totalWeight / (totalWeight + totalWeightMismatched);
+                // With no weight on either side nothing mismatches, which counts as 100.
+                int percentMatched = totalWeight + totalWeightMismatched == 0 ? 100
+                        : 100 * totalWeight / (totalWeight + totalWeightMismatched);
                 boolean matched = percentMatched >= ratio;
                 result = matched;
             }
@@ -234,7 +236,7 @@ public class ToleranceFeature extends HostId {
         else if (hRole == 2)
             hostRole = HostRole.BACK_OFFICE;
         else
-            throw new LicenseException("flxErr.tolerantBadEncoding", hostRole);
+            throw new LicenseException("flxErr.tolerantBadEncoding", (int)hRole);
         // Ratio
         ratio = raw[ptr++] & 0xff;
         // Element count
@@ -306,14 +308,15 @@ public class ToleranceFeature extends HostId {
      * Each type may appear once; the map lets equality find elements by type.
      */
     private void indexElements(ToleranceElement[] decodedElements) throws LicenseException {
-        elements = decodedElements;
-        elementsByType.clear();
-        for (ToleranceElement el : elements) {
+        Map<Integer, ToleranceElement> byType = new HashMap<Integer, ToleranceElement>();
+        for (ToleranceElement el : decodedElements) {
             int type = el.getType();
-            if (elementsByType.containsKey(type))
+            if (byType.containsKey(type))
                 throw new LicenseException("flxErr.tolerantDuplicateElem");
-            elementsByType.put(type, el);
+            byType.put(type, el);
         }
+        elements = decodedElements;
+        elementsByType = byType;
     }
 
     private static final byte VERSION = 1;

@@ -11,6 +11,7 @@ import com.tellenix.lm.license.ToleranceFeature.ToleranceElement;
 
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,10 @@ class HostIdJobsTest {
         assertNotEquals(new HostId(HostIdType.STRING, "abc"), new HostId(HostIdType.USER, "abc"));
         assertEquals(new HostId(HostIdType.STRING, null), new HostId(HostIdType.STRING, null));
         assertNotEquals(new HostId(HostIdType.STRING, null), new HostId(HostIdType.STRING, "x"));
+        assertEquals(1, new HashSet<>(List.of(new HostId(HostIdType.ETHERNET, "0123456789ab"),
+            new HostId(HostIdType.ETHERNET, "0123456789AB"))).size());
+        assertEquals("abc", new HostId(null, "abc").toString());
+        assertEquals(new HostId(null, "abc"), new HostId(null, "abc"));
     }
 
     @Test
@@ -90,6 +95,7 @@ class HostIdJobsTest {
         assertNotEquals(tf, tolerant(70, (byte) 9, (byte) 3));
         assertNotEquals(tf, tolerant(80, (byte) 1, (byte) 3));
         assertEquals(1, tf.differencesFrom(tolerant(70, (byte) 1, (byte) 4)).size());
+        assertEquals(new ToleranceFeature(), new ToleranceFeature());
 
         // a licence line carrying the tolerant id
         LicenseFileParser parser = new LicenseFileParser();

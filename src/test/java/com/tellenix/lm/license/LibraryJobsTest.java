@@ -158,7 +158,8 @@ class LibraryJobsTest
         s.addStatus(PropStatusCode.ACTIVATION_ID_INVALID, "disk full");
         s.addExternal(42, null);
         assertEquals(2, s.size());
-        assertEquals(s.getItem(0), new StatusList.StatusEntry(PropStatusCategory.PUBLIC, PropStatusCode.ACTIVATION_ID_INVALID.toInt(), "full"));
+        StatusList.StatusEntry full = new StatusList.StatusEntry(PropStatusCategory.PUBLIC, PropStatusCode.ACTIVATION_ID_INVALID.toInt(), "full");
+        assertFalse(s.getItem(0).equals(full) || full.equals(s.getItem(0)));
         assertTrue(s.containsStatus(PropStatusCode.ACTIVATION_ID_INVALID) && s.containsExternalCode(42));
         assertFalse(s.containsExternalCode(PropStatusCode.ACTIVATION_ID_INVALID.toInt()));
         assertEquals("ACTIVATION_ID_INVALID", s.getItem(0).describeCode());
@@ -221,6 +222,8 @@ class LibraryJobsTest
         assertEquals("0 seconds", Codecs.formatDurationShort(0));
         assertNull(Codecs.formatDurationShort(null));
         assertEquals(259200, Duration.parse("3", "days", "x").toSeconds());
+        assertNull(Duration.parse(null, "days", "x").toSeconds());
+        assertNull(Duration.parse("3", null, "x").describe());
         assertEquals("Invalid interval for renew: 2y",
             assertThrows(LicenseException.class, () -> Codecs.parseDuration("2y", "renew")).getMessage());
         assertEquals("Invalid interval for borrow: years",
@@ -396,6 +399,12 @@ class LibraryJobsTest
         old.setInt(PropName.SOURCE_ID_TYPE, 999);
         HostRecord legacy = new HostRecord(old);
         assertEquals(HostIdType.UNKNOWN, legacy.getSourceIdType());
+        old.removeProperty(PropName.SOURCE_ID_TYPE);
+        assertTrue(legacy.hasSourceIds());
+        old.setInt(PropName.SOURCE_ID_TYPE, 1);
+        old.removeProperty(PropName.SOURCE_ID);
+        assertFalse(legacy.hasSourceIds());
+        old.setString(PropName.SOURCE_ID, "srv");
         assertTrue(legacy.isServerHost());
         legacy.setServer(false);
         assertFalse(legacy.isServerHost());
@@ -487,6 +496,14 @@ class LibraryJobsTest
         assertEquals(one, fromHex);
         HexTextInputStream h = new HexTextInputStream(new ByteArrayInputStream("0X1FF 300 -1".getBytes()));
         assertArrayEquals(new int[] {255, 44, 255, -1}, new int[] {h.read(), h.read(), h.read(), h.read()});
+        boolean[] closed = {false};
+        new HexTextInputStream(new ByteArrayInputStream(new byte[0]) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }).close();
+        assertTrue(closed[0]);
 
         CaptureInputStream c = new CaptureInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}), 3);
         c.read();

@@ -240,6 +240,7 @@ class LicenseFileJobsTest {
         assertEquals("v1", FeatureLicense.normalizeVersion("v1"));
         assertEquals("1.5000", FeatureLicense.normalizeVersionShort("1.5"));
         assertEquals("1.1234", FeatureLicense.normalizeVersionShort("1.123456"));
+        assertEquals("1.0500", FeatureLicense.normalizeVersionShort("1.05"));
         assertTrue(FeatureLicense.isValidVersion("32767.65535", false));
         assertFalse(FeatureLicense.isValidVersion("32768.0", false));
         assertFalse(FeatureLicense.isValidVersion("1.65536", false));
