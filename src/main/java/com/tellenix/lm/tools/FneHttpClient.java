@@ -5,6 +5,7 @@ import com.tellenix.lm.TellenixTypes;
 import com.tellenix.lm.license.LicenseMessage;
 import com.tellenix.lm.license.LicenseMessage.LicenseMessageException;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -273,7 +274,7 @@ class FneHttpClient
             fileInputStream = new FileInputStream(sync);
             // The whole file is held in memory, and the int cast limits it to files under 2 GiB.
             messagesFromDisk = new byte[(int) sync.length()];
-            fileInputStream.read(messagesFromDisk);
+            new DataInputStream(fileInputStream).readFully(messagesFromDisk);
             return post(url, messagesFromDisk, contentType, accessToken);
         }
         catch (FileNotFoundException e)

@@ -131,6 +131,7 @@ public class OfflineSyncTool
                 }
                 messages = new LicenseMessage();
             }
+            inputstream.close();
         }
         
         // Log most recent sync acknowledgement message only
@@ -259,6 +260,7 @@ public class OfflineSyncTool
                 }
                 thisGroup.add(theFile);
             }
+            theStream.close();
         }
         catch (Exception e)
         {
