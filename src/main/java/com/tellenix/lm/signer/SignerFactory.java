@@ -10,7 +10,7 @@ import com.tellenix.lm.messages.Messages;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -135,9 +135,9 @@ public class SignerFactory {
      */
     public static Signer createSignerFromFile(String fname, SignerMode aMode) throws SignerException {
         PublisherIdentity lic = new PublisherIdentity();
-        try {
-            lic.readAll(new FileInputStream(new File(fname)));
-        } catch (FileNotFoundException ex) {
+        try (FileInputStream input = new FileInputStream(new File(fname))) {
+            lic.readAll(input);
+        } catch (IOException ex) {
             throw new SignerException(ex,"flxErr.signer.openPubId");
         } catch (LicenseMessage.LicenseMessageException ex) {
             throw new SignerException(ex,"flxErr.signer.parsePubId");
