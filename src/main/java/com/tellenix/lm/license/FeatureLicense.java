@@ -899,7 +899,8 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 		try {
 			majorValue = parseMajor(major);
 			minorValue = parseMinor(minor);
-		} catch (NumberFormatException e) {
+		}
+		catch (NumberFormatException e) {
 			return false;
 		}
 		if (majorValue > 32767 || minorValue > 65535) {

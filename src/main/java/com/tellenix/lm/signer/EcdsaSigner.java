@@ -21,9 +21,6 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public class EcdsaSigner implements Signer
 {
-    public EcdsaSigner() {
-    }
-
     public CryptoType getType() {
         return CryptoType.EC_DSA;
     }
