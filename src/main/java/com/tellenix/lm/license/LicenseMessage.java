@@ -609,18 +609,18 @@ public class LicenseMessage
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof LicenseMessage && matches4((LicenseMessage) object, null);
+        return object instanceof LicenseMessage && matches((LicenseMessage) object, null);
     }
 
-    public boolean matches4(LicenseMessage rhs, Set<PropName> excluded) {
-        return matches3(rhs, excluded, null);
+    public boolean matches(LicenseMessage rhs, Set<PropName> excluded) {
+        return matches(rhs, excluded, null);
     }
 
-    public boolean matches3(LicenseMessage rhs, Set<PropName> excluded, PrintWriter output) {
-        return matches2(rhs, excluded, null, output);
+    public boolean matches(LicenseMessage rhs, Set<PropName> excluded, PrintWriter output) {
+        return matches(rhs, excluded, null, output);
     }
 
-    public boolean matches2(LicenseMessage rhs,
+    public boolean matches(LicenseMessage rhs,
                             Set<PropName> excluded, Set<Integer> excludedIds,
                             PrintWriter output) {
         DiffReport report = new DiffReport(output);
@@ -783,7 +783,7 @@ public class LicenseMessage
      * @return  A Properties record, or null if the stream is empty
      * @throws LicenseMessageException  If the data is corrupt, or truncated, or cannot be read
      */
-    public PropertyMap readMessage3(InputStream input, String encoding) throws LicenseMessageException {
+    public PropertyMap readMessageUnchecked(InputStream input, String encoding) throws LicenseMessageException {
         try {
             TappedInputStream data = new TappedInputStream(input, new FletcherChecksum());
 
@@ -825,8 +825,8 @@ public class LicenseMessage
      * @param    dataBuffer the byte array
      * @throws LicenseMessageException  If the data is corrupt, or truncated, or cannot be read
      */
-    public void readAll3(byte[] dataBuffer) throws LicenseMessageException {
-        readMessage3(new ByteArrayInputStream(dataBuffer),LicenseMessage.DEFAULT_ENCODING);
+    public void readMessageUnchecked(byte[] dataBuffer) throws LicenseMessageException {
+        readMessageUnchecked(new ByteArrayInputStream(dataBuffer),LicenseMessage.DEFAULT_ENCODING);
     }
 
     /**
@@ -837,8 +837,8 @@ public class LicenseMessage
      * @param    encoding a String containing the name of the character encoding
      * @throws LicenseMessageException  If the data is corrupt, or truncated, or cannot be read
      */
-    public void readAll3(byte[] dataBuffer, String encoding) throws LicenseMessageException {
-        readMessage3(new ByteArrayInputStream(dataBuffer), encoding);
+    public void readMessageUnchecked(byte[] dataBuffer, String encoding) throws LicenseMessageException {
+        readMessageUnchecked(new ByteArrayInputStream(dataBuffer), encoding);
     }
 
     private ArrayList<PropertyMap> records = new ArrayList<>();
@@ -1175,7 +1175,7 @@ public class LicenseMessage
 		}
 
 		protected void printValue(PrintStream output, FormatOptions options) {
-			output.print(formatValue((Set<PropName>) null, options));
+			output.print(formatValue(null, options));
 		}
 
 		protected String formatEntry(Set<PropName> skipped, FormatOptions options) {
@@ -1393,8 +1393,8 @@ public class LicenseMessage
 		}
 
 		private String getCompactSeparator() {
-			String String = Messages.getOptional("PropName." + id + ".compactSeparator");
-			return String == null ? " " : String;
+			String separator = Messages.getOptional("PropName." + id + ".compactSeparator");
+			return separator == null ? " " : separator;
 		}
 
 		private PropertyMap value;

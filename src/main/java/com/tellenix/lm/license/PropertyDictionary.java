@@ -88,8 +88,7 @@ public class PropertyDictionary {
 		
 		// Any decoding failure returns null, the same result as a null input.
 		try {
-			PropertyMap element = new PropertyMap(message);
-			return new PropertyDictionary(element);
+			return new PropertyDictionary(new PropertyMap(message));
 		} catch (Exception e) {
 			return null;
 		}
@@ -108,8 +107,7 @@ public class PropertyDictionary {
 		
 		try {
 			PropertyMap map = dict.writeTo(null);
-			byte[] element = map.toBytes();
-			return element;
+			return map.toBytes();
 		} catch (Exception e) {
 			// Serialization failures are rethrown unchecked, so callers are not forced to handle
 			// them.

@@ -82,7 +82,7 @@ class LibraryJobsTest
         LicenseMessage other = twoRecords();
         other.getRecord(0).setString(PropName.VENDOR, "else");
         assertNotEquals(twoRecords(), other);
-        assertTrue(twoRecords().matches4(other, EnumSet.of(PropName.VENDOR)));
+        assertTrue(twoRecords().matches(other, EnumSet.of(PropName.VENDOR)));
 
         PropertyMap pair = new PropertyMap();
         pair.setLong(PropName.LICENSE_COUNT, 7);
