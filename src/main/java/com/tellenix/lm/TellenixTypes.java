@@ -3058,12 +3058,11 @@ public interface TellenixTypes {
 	}
 
 	/**
-	 * The explicit long cast produces the same -1 that MessageType gets from a plain int literal.
 	 * fromId(-1) returns UNKNOWN.
 	 */
 	public enum SyncVersion implements CodedValue {
 
-		UNKNOWN((long) -1),
+		UNKNOWN(-1),
 
 		CLASSIC(0),
 

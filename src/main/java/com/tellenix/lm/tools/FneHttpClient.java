@@ -29,7 +29,7 @@ class FneHttpClient
     /*
      * Error reported when sync operation is not enabled:
      */
-    static final long NOT_CONFIGURED_CODE = 1895825443L;
+    static final long NOT_CONFIGURED_CODE = TellenixTypes.ErrorCode.SERVER_SYNC_TO_FNO_OFFLINE_DISALLOWED.getId();
     
     /*
     * JSON error body returned by the server.
@@ -82,8 +82,7 @@ class FneHttpClient
             ObjectMapper mapper = new ObjectMapper();
             try {
                RestException ex = mapper.readValue(error, RestException.class);
-               String msg = ex.message;
-               System.err.println("Server error response:" + msg);
+               System.err.println("Server error response:" + ex.message);
                return;
             }
             catch (IOException e) {}
@@ -100,10 +99,10 @@ class FneHttpClient
                 msg.print(System.out, LicenseMessage.Style.COMPACT);
                 for (int i = 0; i < msg.recordCount(); i++)
                 {
-                    int reponsecode = msg.getRecord(i).getInt(TellenixTypes.PropName.ERROR_RESPONSE_CODE);
-                    if (reponsecode != 0)
+                    int responseCode = msg.getRecord(i).getInt(TellenixTypes.PropName.ERROR_RESPONSE_CODE);
+                    if (responseCode != 0)
                     {
-                        if (reponsecode == NOT_CONFIGURED_CODE)
+                        if (responseCode == NOT_CONFIGURED_CODE)
                         {
                             System.err.println("Server has not been configured for offline FNO sync.");
                         }
@@ -112,7 +111,7 @@ class FneHttpClient
 
                             // Long.toHexString sign-extends a negative code, e.g. -1 prints
                             // ffffffffffffffff.
-                            System.err.println("Server error response: error code= 0x" + Long.toHexString(reponsecode));
+                            System.err.println("Server error response: error code= 0x" + Long.toHexString(responseCode));
                         }
                     }
                 }

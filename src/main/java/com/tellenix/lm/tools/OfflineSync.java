@@ -216,7 +216,7 @@ public class OfflineSync
                 {
                     // parseDevices throws RuntimeException for a message with no records; it is
                     // caught below and the result is false.
-                    com.tellenix.lm.license.HostRecord2[] response = SyncFiles.parseDevices(result);
+                    HostRecord2[] response = SyncFiles.parseDevices(result);
                     if (response.length == 0)
                         done = true;
                     // A response with zero devices is still written before the loop ends.

@@ -42,8 +42,7 @@ class SyncFiles
                 System.err.println("Sync acknowledgement is empty:" + syncAckFile.getName());
                 throw new RuntimeException();
             }
-            SyncAcknowledgment acknowledgment = new SyncAcknowledgment(resultmessage.getRecord(0));
-            return acknowledgment;
+            return new SyncAcknowledgment(resultmessage.getRecord(0));
         }
         catch (LicenseMessageException licensemessageexception)
         {
@@ -160,7 +159,7 @@ class SyncFiles
             System.err.println("Unable to open sync message file" + fileNotFoundException);
             throw fileNotFoundException;
         }
-        catch (com.tellenix.lm.license.LicenseMessage.LicenseMessageException licenseMessageException)
+        catch (LicenseMessageException licenseMessageException)
         {
             System.err.println("Sync record parsing failure" + licenseMessageException);
             throw licenseMessageException;
