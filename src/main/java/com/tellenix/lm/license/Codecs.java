@@ -225,9 +225,9 @@ public class Codecs
 		return fromHex(normal);
 	}
 
-	/** Parse duration length and optional unit. */
-	public static Integer parseDuration(String length, String unit) throws LicenseException {
-		return new Duration(length, unit).toSeconds();
+	/** Parse a duration such as "2h" into seconds; errorSubject names the value in error messages. */
+	public static Integer parseDuration(String length, String errorSubject) throws LicenseException {
+		return new Duration(length, errorSubject).toSeconds();
 	}
 	
 	/** Format duration in presentation format. */

@@ -74,8 +74,8 @@ public class DateUtils
         if (date == null) {
             date = today();
         }
-        Date acos = shiftBackIfToday(date);
-        return formatDate(acos, true);
+        Date adjusted = shiftBackIfToday(date);
+        return formatDate(adjusted, true);
     }
 
     /**
@@ -366,8 +366,7 @@ public class DateUtils
      * @return Its string form
      */
     public static String formatDateTime(Date date) {
-        DateFormat dateTimeFormatter = dateTimeFormat();
-        return dateTimeFormatter.format(date);
+        return dateTimeFormat().format(date);
     }  
     
     /**
@@ -378,8 +377,7 @@ public class DateUtils
      * @return Its string form
      */
     public static String formatMillis(long millis) {
-        DateFormat dateTimeFormatter = dateTimeFormat();
-        return dateTimeFormatter.format(new Date(millis));
+        return dateTimeFormat().format(new Date(millis));
     }     
     
     // Yield the default medium-style date-time format

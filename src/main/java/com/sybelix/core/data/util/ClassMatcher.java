@@ -31,7 +31,7 @@ public abstract class ClassMatcher
     private static final class EmptyClassMatcher
             extends ClassMatcher implements Serializable
     {
-        private static final long SERIAL_VERSION = 1L;
+        private static final long serialVersionUID = 1L;
         final static EmptyClassMatcher INSTANCE = new EmptyClassMatcher();
 
         @Override
@@ -43,7 +43,7 @@ public abstract class ClassMatcher
     private static final class SingleClassMatcher
             extends ClassMatcher implements Serializable
     {
-        private static final long SERIAL_VERSION = 1L;
+        private static final long serialVersionUID = 1L;
         private final Class<?> type;
 
         public SingleClassMatcher(Class<?> cls) {
@@ -61,7 +61,7 @@ public abstract class ClassMatcher
     private static final class ArrayClassMatcher
             extends ClassMatcher implements Serializable
     {
-        private static final long SERIAL_VERSION = 1L;
+        private static final long serialVersionUID = 1L;
         private final Class<?>[] types;
 
         public ArrayClassMatcher(Class<?>[] types) {
