@@ -434,14 +434,14 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * Sets the host ID(s) for just this license. Overwrites any existing host ID structure.
 	 */
 	public void setHostIdStruct(HostIdList hostIds) {
-		loadHostIdStruct(PropName.HOST_ID_STRUCT, hostIds);
+		writeHostIdStruct(PropName.HOST_ID_STRUCT, hostIds);
 	}
 
 	/**
 	 * Add other values to the HOST_ID_STRUCT property.
 	 */
 	public void addHostIdStruct(HostIdList hostIds) {
-		storeHostIdStruct(PropName.HOST_ID_STRUCT, hostIds);
+		appendHostIdStruct(PropName.HOST_ID_STRUCT, hostIds);
 	}
 
 	/**
@@ -675,14 +675,14 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * Set the server host ID struct for just this license, replacing the existing one.
 	 */
 	public void setServerHostIdStruct(HostIdList hostIds) {
-		loadHostIdStruct(PropName.SERVER_HOST_ID_STRUCT, hostIds);
+		writeHostIdStruct(PropName.SERVER_HOST_ID_STRUCT, hostIds);
 	}
 
 	/**
 	 * Add to the existing server host ID struct for just this license.
 	 */
 	public void addServerHostIdStruct(HostIdList hostIds) {
-		storeHostIdStruct(PropName.SERVER_HOST_ID_STRUCT, hostIds);
+		appendHostIdStruct(PropName.SERVER_HOST_ID_STRUCT, hostIds);
 	}
 
 	/**
@@ -1039,8 +1039,7 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * @return The collected host ID structure.
 	 */
 	private HostIdList readHostIdStruct(PropName propName) {
-		HostIdList hostIds = new HostIdList(this, propName);
-		return hostIds;
+		return new HostIdList(this, propName);
 	}
 
 	/**
@@ -1051,7 +1050,7 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * @param hostIds
 	 *            The structured collection of host IDs to write.
 	 */
-	private void loadHostIdStruct(PropName propName, HostIdList hostIds) {
+	private void writeHostIdStruct(PropName propName, HostIdList hostIds) {
 		hostIds.writeHostIds(this, propName);
 	}
 
@@ -1063,7 +1062,7 @@ public class FeatureLicense extends LicenseMessage.PropertyMap {
 	 * @param hostIds
 	 *            The structured collection of host IDs to write.
 	 */
-	private void storeHostIdStruct(PropName propName, HostIdList hostIds) {
+	private void appendHostIdStruct(PropName propName, HostIdList hostIds) {
 		hostIds.appendHostIds(this, propName);
 	}
 

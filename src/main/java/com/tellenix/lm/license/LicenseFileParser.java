@@ -87,7 +87,7 @@ public class LicenseFileParser extends LicenseFileRecord {
      * Parse the supplied license file stream into this record.
      * <p>
      * 
-     * @param id
+     * @param in
      *            license file raw byte data
      * @throws IOException
      *             if there is an error reading the bytes
@@ -95,7 +95,7 @@ public class LicenseFileParser extends LicenseFileRecord {
      *             if the record cannot be prepared for parsing
      * @see #getErrors()
      */
-    public void parse(InputStream id) throws IOException, LicenseMessage.LicenseMessageException {
+    public void parse(InputStream in) throws IOException, LicenseMessage.LicenseMessageException {
         // Resets state so one parser can read several files. Without these clears, SERVER host ids
         // from an earlier file would attach to the next file's features, and old messages would
         // remain.
@@ -105,7 +105,7 @@ public class LicenseFileParser extends LicenseFileRecord {
         warnings.clear();
         
         // Bytes are always decoded as UTF-8, whatever the platform default charset.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(id, "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
         LicenseLine line;
         boolean firstLine = true;
@@ -508,8 +508,8 @@ public class LicenseFileParser extends LicenseFileRecord {
                     fl.setNotice(requireValue(attKey, attValue));
                 }
                 else if (attKey.equals("MODEL")) {
-                    String sDT = requireValue(attKey, attValue);
-                    if ("concurrent".equalsIgnoreCase(sDT)) {
+                    String model = requireValue(attKey, attValue);
+                    if ("concurrent".equalsIgnoreCase(model)) {
                     }
                     else if ("metered".equalsIgnoreCase(attValue)) {
                         fl.setMetered(true);
@@ -535,7 +535,7 @@ public class LicenseFileParser extends LicenseFileRecord {
                     fl.setMetered(true);
                 }
                 else if (attKey.equals("BORROW_INTERVAL")) {
-                    fl.setBorrowInterval(parseNumber(attKey, attValue));   
+                    fl.setBorrowInterval(parseDuration(attKey, attValue));   
                 }
                 else if (attKey.equals("RENEW_INTERVAL")) {
                     // Accepts 0 through 100, so 101 is rejected.
@@ -715,7 +715,7 @@ public class LicenseFileParser extends LicenseFileRecord {
      * @throws Exception
      *             if the value cannot be parsed
      */
-    private int parseNumber(String name, String value) throws Exception {
+    private int parseDuration(String name, String value) throws Exception {
         return Codecs.parseDuration(value, name);
     }
 

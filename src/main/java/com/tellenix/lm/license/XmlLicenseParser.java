@@ -54,7 +54,7 @@ public class XmlLicenseParser extends AsrRequest {
      * @throws SAXException if the XML could not be parsed.
      * @throws SignerException if the identity has not been configured properly
      */
-    public void parse2 (InputStream inputStream)
+    public void parse (InputStream inputStream)
         throws IOException, LicenseMessageException,
                ParserConfigurationException, SAXException, SignerException {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -75,10 +75,10 @@ public class XmlLicenseParser extends AsrRequest {
     }
 
     private void parseDictionary (Element root) throws LicenseMessageException {
-        Node dictNode = getChild(root,"DataDictionary");
+        Element dictNode = getChild(root,"DataDictionary");
         // getElementsByTagName returns every descendant named Entry in document order, not just
         // direct children. Each one must have direct Key and Value children, or getChild throws.
-        NodeList entryNodes = ((Element) dictNode).getElementsByTagName("Entry");
+        NodeList entryNodes = dictNode.getElementsByTagName("Entry");
 
         for (int n=0; n < entryNodes.getLength(); n++) {
             Element entry = (Element) entryNodes.item(n);
@@ -115,10 +115,10 @@ public class XmlLicenseParser extends AsrRequest {
     private void parseFulfillment (Element root)
         throws LicenseMessageException, SignerException {
         // Locate the Dictionary containing the license data
-        Node frecord = getChild (root, "FulfillmentRecord");
-        Node frecData = getChild ((Element) frecord, "FulfillmentRecordData");
-        Node features = getChild ((Element) frecData, "FulfillmentDictionary");
-        NodeList entryNodes = ((Element) features).getElementsByTagName("Entry");
+        Element frecord = getChild (root, "FulfillmentRecord");
+        Element frecData = getChild (frecord, "FulfillmentRecordData");
+        Element features = getChild (frecData, "FulfillmentDictionary");
+        NodeList entryNodes = features.getElementsByTagName("Entry");
         for (int n=0; n < entryNodes.getLength(); n++) {
             Element entry = (Element) entryNodes.item(n);
             Element keyNode = getChild(entry,"Key");
@@ -146,7 +146,7 @@ public class XmlLicenseParser extends AsrRequest {
      */
     public void parseFeatures (String fnedata)
         throws SignerException, LicenseMessageException {
-        // Each call replaces initList and warnings with those of this parse. Feature licenses are
+        // Each call replaces errors and warnings with those of this parse. Feature licenses are
         // added on top of any already present.
         LicenseFileParser lfp = new LicenseFileParser (target);
         try {
@@ -157,9 +157,9 @@ public class XmlLicenseParser extends AsrRequest {
         catch (IOException e) {
             throw new RuntimeException ("Unexpected problem", e);
         }
-        // These may be whatever the LicenseFileParser getters return, so a caller of initState or
+        // These may be whatever the LicenseFileParser getters return, so a caller of getErrors or
         // getWarnings sees that value.
-        initList = lfp.getErrors();
+        errors = lfp.getErrors();
         warnings = lfp.getWarnings();
         final FeatureLicense[] features = lfp.getLicenses();
         if (features != null) {
@@ -170,11 +170,11 @@ public class XmlLicenseParser extends AsrRequest {
     }
 
     /**
-     * Return the list of initialization statements that were parsed.
+     * Return the list of errors found while parsing the license data.
      *
-     * @return the list of initialization statements
+     * @return the list of license-related errors
      */
-    public List<String> initState() { return initList; }
+    public List<String> getErrors() { return errors; }
 
     /**
      * Get a list of "warnings" associated with problems that were encountered
@@ -214,8 +214,7 @@ public class XmlLicenseParser extends AsrRequest {
             if (child.getNodeType() == Node.ELEMENT_NODE &&
                 tag.equals(child.getNodeName()))
             {
-                Element elt = (Element) child;
-                return elt;
+                return (Element) child;
             }
             child = child.getNextSibling();
         }
@@ -223,8 +222,8 @@ public class XmlLicenseParser extends AsrRequest {
     }
 
     /**
-     * Until parseFeatures runs, initState and getWarnings return these empty lists.
+     * Until parseFeatures runs, getErrors and getWarnings return these empty lists.
      */
-    private List<String> initList = new LinkedList<String>();
+    private List<String> errors = new LinkedList<String>();
     private List<String> warnings = new LinkedList<String>();
 }

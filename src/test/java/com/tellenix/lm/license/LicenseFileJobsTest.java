@@ -153,7 +153,7 @@ class LicenseFileJobsTest {
         + "</FulfillmentDictionary></FulfillmentRecordData></FulfillmentRecord></Root>";
 
     static void parseXml(XmlLicenseParser parser, String xml) throws Exception {
-        parser.parse2(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        parser.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
@@ -166,7 +166,7 @@ class LicenseFileJobsTest {
         assertEquals(PropPubCriterion.LOCAL_ONCE, parser.getPublisherDefinedCriterion());
         assertEquals("prod-1", parser.getProductId());
         assertEquals("1-jan-2030", parser.getTrialExpiration());
-        assertEquals(List.of("Unknown line type: BAD line"), parser.initState());
+        assertEquals(List.of("Unknown line type: BAD line"), parser.getErrors());
         assertEquals(1, parser.getLicenses().length);
         assertEquals(3, parser.getLicenses()[0].getLicenseCount());
 
