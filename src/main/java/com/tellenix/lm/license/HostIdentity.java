@@ -600,15 +600,15 @@ public class HostIdentity extends ServerMessage
 
     //-------------------------------------------------------------------
     /** Parse host UUID from textual form to native form
-     ** @param oidValue UUID in text form
+     ** @param uuidText UUID in text form
      ** @return UUID bytes
      ** @exception LicenseException Parsing error
      **/
     //-------------------------------------------------------------------
-    public static byte[] decodeHostUuid(String oidValue)
+    public static byte[] decodeHostUuid(String uuidText)
     throws LicenseException
     {
-        return Codecs.parseUuid(oidValue);
+        return Codecs.parseUuid(uuidText);
     }
 
 	//-------------------------------------------------------------------
@@ -686,15 +686,15 @@ public class HostIdentity extends ServerMessage
 
     //-------------------------------------------------------------------
     /** Parse host UUID from textual form to native form
-     ** @param oidValue UUID in text form
+     ** @param uuidText UUID in text form
      ** @return UUID bytes
      ** @exception LicenseException Parsing error
      **/
     //-------------------------------------------------------------------
-    public static byte[] decodeHostUuidText(String oidValue)
+    public static byte[] decodeHostUuidText(String uuidText)
     throws LicenseException
     {
-        return Codecs.parseUuid(oidValue);
+        return Codecs.parseUuid(uuidText);
     }
 
     //-------------------------------------------------------------------

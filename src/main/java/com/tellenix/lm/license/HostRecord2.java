@@ -158,8 +158,7 @@ public class HostRecord2 extends PropertyMap implements Comparable
 	
 		if (hasProperty(PropName.CLIENT_HOST_ID))
 		{
-			HostIdList hostIdList = new HostIdList(this, PropName.CLIENT_HOST_ID);
-			hostIds = hostIdList.toList();
+			hostIds = new HostIdList(this, PropName.CLIENT_HOST_ID).toList();
 		}
 		
 		else if (hasProperty(PropName.CLIENT_ID))
@@ -189,8 +188,7 @@ public class HostRecord2 extends PropertyMap implements Comparable
 		if (hostIds.isEmpty())
 			throw new IllegalArgumentException("Must specify at least one client host ID");
 		
-		HostIdList hostIdList = new HostIdList(hostIds);
-		hostIdList.writeHostIds(this, PropName.CLIENT_HOST_ID);
+		new HostIdList(hostIds).writeHostIds(this, PropName.CLIENT_HOST_ID);
 		
 		HostId primaryHostId = hostIds.get(0);
 		setInt(PropName.CLIENT_ID_TYPE, primaryHostId.getType().toInt());

@@ -30,8 +30,8 @@ public class Server
         // string or leading whitespace yields an empty component, which matches no pattern and
         // throws.
         String [] components = str.split("(\\s+|\\s*,\\s*)");
-        for (String com : components) {
-            if (!matchPattern(com)) {
+        for (String component : components) {
+            if (!matchPattern(component)) {
                 // The error carries the whole line, not the failing component. Host IDs from
                 // earlier components have already been added by this point.
                 throw new LicenseMessageException(ErrorKeys.DEVICE_ID_PARSE, str);

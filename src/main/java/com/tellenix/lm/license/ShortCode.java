@@ -46,8 +46,7 @@ public abstract class ShortCode {
          * none matches.
          */
         public static Alphabet fromSymbols (String symbols) {
-            Alphabet[] alphaList = Alphabet.values ();
-            for (Alphabet alphabet : alphaList) {
+            for (Alphabet alphabet : Alphabet.values ()) {
                 if (alphabet.symbols.equals (symbols))
                     return alphabet;
             }
@@ -108,8 +107,7 @@ public abstract class ShortCode {
             {
         // Upper-casing lets lower-case input decode with the built-in alphabets; the String
         // overload below matches case exactly.
-        final String code = input.toUpperCase ();
-        decode (code, type.getSymbols (), unit);
+        decode (input.toUpperCase (), type.getSymbols (), unit);
             }
 
     /**
@@ -184,8 +182,8 @@ public abstract class ShortCode {
             readBody ();
             // The count must be taken before the trailing byte is read, since reading it advances
             // the counter. Bytes after that trailing byte are not examined.
-            int netFlow = reader.getByteCount ();
-            if (reader.readByte () != netFlow)
+            int checksum = reader.getByteCount ();
+            if (reader.readByte () != checksum)
                 throw new LicenseException ("flxErr.shortCodeBadChecksum");
         }
         catch (IOException e) {
@@ -481,7 +479,7 @@ public abstract class ShortCode {
         // For a power-of-two radix each symbol carries exactly power bits, and the count is
         // floored to whole bytes.
         if ((power = highBitPosition (radix)) != 0) {
-            return (int) (length * power / 8);
+            return length * power / 8;
         }
         // Otherwise compute by brute force. Generate the max value for
         // the given number of symbols and convert it to a byte array.

@@ -46,7 +46,7 @@ public class ToleranceFeature extends HostId {
             return weight;
         }
 
-        public byte[] getBytes2() {
+        public byte[] getBytes() {
             return bytes;
         }
 
@@ -130,10 +130,10 @@ public class ToleranceFeature extends HostId {
         if (!(obj instanceof ToleranceFeature))
             result = super.equals(obj);
         else {
-            ToleranceFeature taid2 = (ToleranceFeature) obj;
+            ToleranceFeature other = (ToleranceFeature) obj;
             // Counts must match. Together with the per-type lookup and REJECT, this means both
             // sides hold the same set of types.
-            if (getRatio() != taid2.getRatio() || getElementCount() != taid2.getElementCount())
+            if (getRatio() != other.getRatio() || getElementCount() != other.getElementCount())
                 result = false;
             else {
                 ToleranceElement[] elements1 = getElements();
@@ -141,7 +141,7 @@ public class ToleranceFeature extends HostId {
                 int totalWeightMismatched = 0;
                 for (ToleranceElement element1 : elements1) {
                     int elementWeight = element1.getWeight();
-                    ToleranceElement element2 = taid2.getElementByType(element1.getType());
+                    ToleranceElement element2 = other.getElementByType(element1.getType());
                     ToleranceElement.MatchResult thisMatch = element1.classify(element2);
                     switch (thisMatch) {
                         case MATCH:
@@ -159,8 +159,7 @@ public class ToleranceFeature extends HostId {
                 // With no weight on either side nothing mismatches, which counts as 100.
                 int percentMatched = totalWeight + totalWeightMismatched == 0 ? 100
                         : 100 * totalWeight / (totalWeight + totalWeightMismatched);
-                boolean matched = percentMatched >= ratio;
-                result = matched;
+                result = percentMatched >= ratio;
             }
         }
         return result;
@@ -214,8 +213,7 @@ public class ToleranceFeature extends HostId {
      * elements, bytes 4-7 hold the pairs and the values start at byte 8.
      */
     private void decode() throws LicenseException {
-        String encoded = getValue();
-        byte[] bytes = encoded.getBytes();
+        byte[] bytes = getValue().getBytes();
         if (!Base64.isBase64(bytes))
             throw new LicenseException("flxErr.tolerantBadEncoding");
         byte[] raw = Base64.decodeBase64(bytes);
@@ -259,8 +257,7 @@ public class ToleranceFeature extends HostId {
             byte[] elementValueBytes = new byte[elementValueLen];
             System.arraycopy(raw, ptr, elementValueBytes, 0, elementValueLen);
             ptr += elementValueLen;
-            ToleranceElement el = new ToleranceElement(elementType, elementWeight, elementValueBytes);
-            decodedElements[i] = el;
+            decodedElements[i] = new ToleranceElement(elementType, elementWeight, elementValueBytes);
         }
         // Duplicate types are rejected here, after all elements are read.
         indexElements(decodedElements);
@@ -275,7 +272,7 @@ public class ToleranceFeature extends HostId {
         int elemCount = elements.length;
         int valueMax = 0;
         for (ToleranceElement el : elements)
-            valueMax += el.getBytes2().length;
+            valueMax += el.getBytes().length;
         // Exact size: four header bytes, plus type, weight and length per element, plus all value
         // bytes. Two elements with 3 and 5 value bytes give 4+6+8 = 18.
         byte[] raw = new byte[1 + 1 + 1 + 1 + 3*elemCount + valueMax];
@@ -293,15 +290,14 @@ public class ToleranceFeature extends HostId {
         for (ToleranceElement el : elements) {
             raw[rawPtr++] = (byte) el.getType();
             raw[rawPtr++] = (byte) el.getWeight();
-            byte[] elBytes = el.getBytes2();
+            byte[] elBytes = el.getBytes();
             int elBytesCount = elBytes.length;
             raw[elementValuePtr++] = (byte) elBytesCount;
             System.arraycopy(elBytes, 0, raw, elementValuePtr, elBytesCount);
             elementValuePtr += elBytesCount;
         }
         // Now encode the raw data
-        byte[] encoded = Base64.encodeBase64(raw);
-        value = new String(encoded);
+        value = new String(Base64.encodeBase64(raw));
     }
 
     /**
