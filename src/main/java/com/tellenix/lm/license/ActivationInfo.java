@@ -14,9 +14,7 @@ public class ActivationInfo extends LicenseMessage.PropertyMap {
 	 * @param activatedCount  The number of instances of the target license to activate.
 	 */
 	public ActivationInfo(String featureId, int activatedCount) {
-		// In this class encodedSize stores FEATURE_ID, whereas FeatureLicense.encodedSize stores
-		// EXPIRATION.
-		encodedSize(featureId);
+		setFeatureId(featureId);
 		setActivatedCount(activatedCount);
 	}
 	protected ActivationInfo(LicenseMessage.PropertyMap map) {
@@ -53,7 +51,7 @@ public class ActivationInfo extends LicenseMessage.PropertyMap {
 	 * 
 	 * @param featureId The feature ID of the target license.
 	 */
-	public void encodedSize(String featureId)
+	public void setFeatureId(String featureId)
 	{
 		setString(PropName.FEATURE_ID, featureId);
 	}

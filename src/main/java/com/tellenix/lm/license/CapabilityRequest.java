@@ -71,8 +71,8 @@ public class CapabilityRequest extends HostRecord {
     }    
     
     @Override    
-    public void setSourceIdTypeValue(HostIdType client){
-    	setSourceIdType(client);
+    public void setSourceIdTypeValue(HostIdType value){
+    	setSourceIdType(value);
     }
 
     public String getAcquisitionId() {
@@ -197,12 +197,12 @@ public class CapabilityRequest extends HostRecord {
         PropertyMap desiredRights = message.getStruct(PropName.CAPABILITY_DESIRED_RIGHTS);
         
         // Null means no desired-rights struct is present.
-        boolean isRequestType = (desiredRights == null);
+        boolean noDesiredRights = (desiredRights == null);
         
         ProfileEntry[] ret;
         // A present CAPABILITY_DESIRED_RIGHTS struct always wins. The activation id list is read
         // only when that struct is absent, and its entries get a count of 1 and no partial flag.
-        if (isRequestType) {
+        if (noDesiredRights) {
             // no desired rights struct: fall back to the plain activation id list
             PropertyMap rightsIdList = message.getStruct(PropName.CAPABILITY_REQUEST_ACTIVATION_ID_LIST);
             if (rightsIdList == null)
@@ -296,7 +296,7 @@ public class CapabilityRequest extends HostRecord {
             ret[i] = new FeatureUsage(
                     featureInfoMap.getString(PropName.LICENSE_NAME),
                     featureInfoMap.getString(PropName.LICENSE_VERSION),
-                    featureInfoMap.hasProperty(PropName.LICENSE_COUNT) ? featureInfoMap.getLong(PropName.LICENSE_COUNT) : (long)1
+                    featureInfoMap.hasProperty(PropName.LICENSE_COUNT) ? featureInfoMap.getLong(PropName.LICENSE_COUNT) : 1L
             );
             if (featureInfoMap.hasProperty(PropName.PARTIAL_DESIRED_FEATURE))
                 ret[i].setEnabled(true);
@@ -524,8 +524,7 @@ public class CapabilityRequest extends HostRecord {
 
     public void setBackupServer(HostId serverId) {
         // Stores only the first record of a list built from this single host id.
-        HostIdList bs = new HostIdList(serverId);
-        message.setStruct(PropName.BACKUP_SERVER, bs.getRecord(0));
+        message.setStruct(PropName.BACKUP_SERVER, new HostIdList(serverId).getRecord(0));
         
     }
 

@@ -42,13 +42,13 @@ public class ClientIdentity extends LicenseMessage
         File idFile = new File( filePath);
         identityBytes = readBytes( idFile);
 
-        PublisherIdentity idFeatureLicense = new PublisherIdentity();
-        idFeatureLicense.readAll( identityBytes);
+        PublisherIdentity publisherIdentity = new PublisherIdentity();
+        publisherIdentity.readAll( identityBytes);
 
         // Any of these three checks failing rejects the file before the second parse.
-        if (idFeatureLicense.getObfuscatedPublicKey() == null ||
-                idFeatureLicense.getObfuscatedPublicKey().length == 0 ||
-                idFeatureLicense.getRole() != PublisherIdentity.IdentityRole.Client)
+        if (publisherIdentity.getObfuscatedPublicKey() == null ||
+                publisherIdentity.getObfuscatedPublicKey().length == 0 ||
+                publisherIdentity.getRole() != PublisherIdentity.IdentityRole.Client)
         {
             throw new LicenseException("Identity file is invalid. Only client identities are accepted.");
         }

@@ -612,7 +612,7 @@ public class PublisherIdentity extends LicenseMessage implements LicenseInfo {
     }
 
     public void setScript(String name, String script) {
-        scripts.putValue(name, (Object) script);
+        scripts.putValue(name, script);
     }
     
     public String getScript(String name) {
