@@ -11,7 +11,7 @@ import java.nio.charset.CharsetDecoder;
 public class CryptoIdentity {
 	private static final int MAX_STRING_LENGTH = 50;
 	final String[] names;
-	final short[] offsets;
+	final short[] keyLengths;
 	final byte[] secretA;
 	final byte[] secretB;
 	final byte[] secretC;
@@ -61,12 +61,11 @@ public class CryptoIdentity {
 				}
 			};
 		}
-		// decode offsets
-		offsets = readShorts(buffer, 2, 4);
+		// decode key lengths
+		keyLengths = readShorts(buffer, 2, 4);
 
-		// The field holds the four shorts after the version, which IdentityBuilder writes as key
-		// lengths. This local shadows it and holds the offset table that follows.
-		short[] offsets = readShorts(buffer, 2 + 2 * this.offsets.length, version == 1 ? 7 : 8);
+		// The offset table follows the four key lengths.
+		short[] offsets = readShorts(buffer, 2 + 2 * keyLengths.length, version == 1 ? 7 : 8);
 
 		names = new String[6];
 		for (int i = 0; i < 4; i++) {
@@ -93,8 +92,8 @@ public class CryptoIdentity {
 		return names;
 	}
 
-	public short[] getOffsets() {
-		return offsets;
+	public short[] getKeyLengths() {
+		return keyLengths;
 	}
 
 	public byte[] getSecretA() {

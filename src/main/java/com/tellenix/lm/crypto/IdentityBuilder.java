@@ -104,7 +104,6 @@ public final class IdentityBuilder {
 		// The header is version (2) + four lengths (8) + seven offsets (14) = 24 bytes, which is
 		// where the first name starts.
 		ofs[0] = (short) (2 + 2 * keyLengths.length + 2 * ofs.length);
-		ofs[0] = (short) (2 + 2 * keyLengths.length + 2 * ofs.length);
 		// Each name takes a length byte plus its characters, so a 20-char name at 24 puts the next
 		// one at 45.
 		ofs[1] = (short) (ofs[0] + primaryCipher.length() + 1);

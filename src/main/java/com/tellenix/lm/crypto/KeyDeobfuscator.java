@@ -12,9 +12,9 @@ public class KeyDeobfuscator {
 		if ((obfData.length - 12) % 8 != 0) {
 			throw new IllegalArgumentException("Not an obfuscated key");
 		}
-		UnsignedWord startIndex = new UnsignedWord(obfData);
+		UnsignedWord versionWord = new UnsignedWord(obfData);
 		// Only the low byte of the first word holds the version; the upper bytes are random.
-		byte version = startIndex.toByte();
+		byte version = versionWord.toByte();
 		if (version > KeyObfuscator.VERSION) {
 			throw new IllegalArgumentException("obfuscated key version is incorrect");
 		}

@@ -62,32 +62,32 @@ public final class KeyObfuscator {
 
 	public static byte[] obfuscate(byte[] bytes) throws IOException {
 
-		UnsignedWord startIndex = UnsignedWord.random();
+		UnsignedWord accumulatorSeed = UnsignedWord.random();
 
 		// convert to 32-bit integers
 
-		final long[] keyBytes = toLongs(bytes);
+		final long[] keyWords = toLongs(bytes);
 
 		// step 1: generate obfuscation parameters
 
-		final int totalOps = 5 * keyBytes.length;
+		final int totalOps = 5 * keyWords.length;
 		// There is one step of each of the five kinds per key word. A 16-byte key gives 4 words
 		// and 20 steps, for 12 + 20 * 8 = 172 output bytes.
 		final ObfuscationStep[] steps = new ObfuscationStep[totalOps];
-		for (int i = 0; i < keyBytes.length; i++) {
+		for (int i = 0; i < keyWords.length; i++) {
 			steps[i] = new ObfuscationStep(ObfuscationOp.KELE_XOR);
 		}
-		for (int i = keyBytes.length; i < 2 * keyBytes.length; i++) {
+		for (int i = keyWords.length; i < 2 * keyWords.length; i++) {
 			// These are filler steps: their operand is random and the reader skips them.
 			steps[i] = new ObfuscationStep(ObfuscationOp.KELE_NVALUE);
 		}
-		for (int i = 2 * keyBytes.length; i < 3 * keyBytes.length; i++) {
+		for (int i = 2 * keyWords.length; i < 3 * keyWords.length; i++) {
 			steps[i] = new ObfuscationStep(ObfuscationOp.KELE_DEC);
 		}
-		for (int i = 3 * keyBytes.length; i < 4 * keyBytes.length; i++) {
+		for (int i = 3 * keyWords.length; i < 4 * keyWords.length; i++) {
 			steps[i] = new ObfuscationStep(ObfuscationOp.KELE_INC);
 		}
-		for (int i = 4 * keyBytes.length; i < 5 * keyBytes.length; i++) {
+		for (int i = 4 * keyWords.length; i < 5 * keyWords.length; i++) {
 			steps[i] = new ObfuscationStep(ObfuscationOp.KELE_VALUE);
 		}
 
@@ -114,18 +114,18 @@ public final class KeyObfuscator {
 		b.writeValue(UnsignedWord.random().setLowByte(VERSION));
 		// The length lives in the low 16 bits, so it must fit in a short.
 		b.writeValue(UnsignedWord.random().setLowShort((short) bytes.length));
-		b.writeValue(startIndex);
+		b.writeValue(accumulatorSeed);
 
 		// The accumulator is updated in written order and each key word is stored minus its
 		// current value, so the reader must replay the same order.
-		UnsignedWord accumulator = new UnsignedWord(startIndex);
+		UnsignedWord accumulator = new UnsignedWord(accumulatorSeed);
 
-		int keyBytesUsed = 0;
+		int keyWordsUsed = 0;
 		for (int i = 0; i < totalOps; i++) {
 			b.writeValue(steps[i].getSelector());
 			switch (steps[i].getOperation()) {
 			case KELE_VALUE:
-				UnsignedWord value = new UnsignedWord(keyBytes[keyBytesUsed++]);
+				UnsignedWord value = new UnsignedWord(keyWords[keyWordsUsed++]);
 				value = value.subtract(accumulator);
 				b.writeValue(value);
 				break;

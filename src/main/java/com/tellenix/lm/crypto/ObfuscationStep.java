@@ -31,12 +31,12 @@ public final class ObfuscationStep {
 
 	public ObfuscationStep(ObfuscationOp op) {
 		// Only the low byte names the operation; the rest of the selector is random.
-		selector = UnsignedWord.random().setLowByte((byte) op.getCode());
+		selector = UnsignedWord.random().setLowByte(op.getCode());
 		operand = UnsignedWord.random();
 	}
 
 	public ObfuscationStep(ObfuscationOp op, UnsignedWord operand) {
-		selector = UnsignedWord.random().setLowByte((byte) op.getCode());
+		selector = UnsignedWord.random().setLowByte(op.getCode());
 		this.operand = new UnsignedWord(operand);
 	}
 

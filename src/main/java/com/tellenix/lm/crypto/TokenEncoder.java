@@ -423,12 +423,12 @@ public class TokenEncoder {
 		Stack<UnsignedWord> stk=new Stack<UnsignedWord>();
 		// With marker 2 the script starts at byte 1; with marker 3, byte 1 holds the padding count
 		// and the script starts at byte 2.
-		UnsignedWord length=new UnsignedWord(bytes,0,1);
+		UnsignedWord marker=new UnsignedWord(bytes,0,1);
 		UnsignedWord suffixLength = null; // only set for odd-length
 
-		if (length.equals(TWO)) {
+		if (marker.equals(TWO)) {
 			start=1;
-		} else if (length.equals(THREE)) {
+		} else if (marker.equals(THREE)) {
 			start=2;
 			// read suffix length to be subtracted from total
 			suffixLength=new UnsignedWord(bytes,1,1);
@@ -448,7 +448,7 @@ public class TokenEncoder {
 		for (int j=0; j<result.length; j+=4) {
 			stk.pop().writeBytes(result,j);
 		}
-		if (length.equals(TWO)) {
+		if (marker.equals(TWO)) {
 			// there was no suffix byte, return the full thing
 			return result;
 		} else {

@@ -131,94 +131,78 @@ public final class UnsignedWord implements Comparable {
 	}
 
 	public UnsignedWord add(UnsignedWord operand) {
-		long t = (value + operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value + operand.value) & MASK);
 	}
 
 	public UnsignedWord subtract(UnsignedWord operand) {
-		long t = (value - operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value - operand.value) & MASK);
 	}
 
 	public UnsignedWord xor(UnsignedWord operand) {
-		long t = (value ^ operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value ^ operand.value) & MASK);
 	}
 
 	public UnsignedWord multiply(UnsignedWord operand) {
-		long t = (value * operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value * operand.value) & MASK);
 	}
 
 	public UnsignedWord divide(UnsignedWord operand) {
 		// A zero operand throws ArithmeticException, and the same holds for mod.
-		long t = (value / operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value / operand.value) & MASK);
 	}
 
 	public UnsignedWord shiftLeft(UnsignedWord operand) {
 		// Java takes long shift distances modulo 64. Distances 32 to 63 therefore give zero after
 		// masking, and 64 leaves the value unchanged.
-		long t = (value << operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value << operand.value) & MASK);
 	}
 
 	/**
 	 * The shift distance is taken modulo 16.
 	 */
 	public UnsignedWord shiftLeftMod(UnsignedWord operand) {
-		long t = (value << (operand.value % 16)) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value << (operand.value % 16)) & MASK);
 	}
 
 	public UnsignedWord shiftRight(UnsignedWord operand) {
 		// value is never negative, so this matches an unsigned shift.
-		long t = (value >> operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value >> operand.value) & MASK);
 	}
 
 	/**
 	 * The shift distance is taken modulo 16.
 	 */
 	public UnsignedWord shiftRightMod(UnsignedWord operand) {
-		long t = (value >> (operand.value % 16)) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value >> (operand.value % 16)) & MASK);
 	}
 
 	public UnsignedWord and(UnsignedWord operand) {
-		long t = (value & operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value & operand.value) & MASK);
 	}
 
 	public UnsignedWord or(UnsignedWord operand) {
-		long t = (value | operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value | operand.value) & MASK);
 	}
 
 	public UnsignedWord mod(UnsignedWord operand) {
-		long t = (value % operand.value) & MASK;
-		return new UnsignedWord(t);
+		return new UnsignedWord((value % operand.value) & MASK);
 	}
 
 	public UnsignedWord setLowByte(byte b) {
-		long t = (value & ~0xffL) | (b & 0xffL);
-		return new UnsignedWord(t);
+		return new UnsignedWord((value & ~0xffL) | (b & 0xffL));
 	}
 
 	public UnsignedWord setLowShort(short s) {
-		long t = (value & ~0xffffL) | (s & 0xffffL);
-		return new UnsignedWord(t);
+		return new UnsignedWord((value & ~0xffffL) | (s & 0xffffL));
 	}
 
 	public byte toByte() {
 		// The result is signed, so a low byte of 0xFF returns -1.
-		final byte b = (byte) (value & 0xff);
-		return b;
+		return (byte) (value & 0xff);
 	}
 
 	public short toShort() {
-		final short s = (short) (value & 0xffff);
-		return s;
+		return (short) (value & 0xffff);
 	}
 
 	/**

@@ -71,7 +71,7 @@ class KeyProtectionJobsTest {
         IdentityBuilder builder = new IdentityBuilder("HmacSHA256", (short) 256);
         CryptoIdentity id = new CryptoIdentity(builder.getBlob());
         assertEquals("HmacSHA256", id.getNames()[3]);
-        assertArrayEquals(new short[] {128, 128, 128, 256}, id.getOffsets());
+        assertArrayEquals(new short[] {128, 128, 128, 256}, id.getKeyLengths());
         assertEquals(32, id.getSecretC().length);
 
         KeySet set = new KeySet("HmacSHA512", 512);
