@@ -9,11 +9,11 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 import org.junit.jupiter.api.Test;
 
-/** Job L3 (keyed errors) and the Messages bundle behind it. */
+/** Keyed errors and the Messages bundle behind it. */
 class KeyedErrorJobsTest
 {
     @Test
-    void l3KeyedErrorsShowBundleTexts() {
+    void keyedErrorsShowBundleTexts() {
         LicenseException e = new LicenseException("flxErr.badInterval", "renew", "2y");
         assertEquals("Invalid interval for renew: 2y", e.getLocalizedMessage());
         assertEquals("Invalid interval for renew: 2y\nkey=flxErr.badInterval", e.getFullMessage());

@@ -7,7 +7,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** L21: key obfuscation, token encoding, the cryptographic identity blob, key sets. */
+/** Key obfuscation, token encoding, the cryptographic identity blob, key sets. */
 class KeyProtectionJobsTest {
 
     static byte[] bytes(int n) {
@@ -17,7 +17,7 @@ class KeyProtectionJobsTest {
     }
 
     @Test
-    void l21KeysRoundTripThroughObfuscationAndTokens() throws Exception {
+    void keysRoundTripThroughObfuscationAndTokens() throws Exception {
         for (int n : new int[] {1, 3, 4, 5, 16, 17, 294}) {
             byte[] in = bytes(n), obf = KeyObfuscator.obfuscate(in);
             assertEquals(12 + 40 * ((n + 3) / 4), obf.length, "obfuscated " + n);

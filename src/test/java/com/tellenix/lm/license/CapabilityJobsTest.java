@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs L8 (capability request) and L9 (capability response with served licences).
+ * Capability requests, and capability responses with served licences.
  */
 class CapabilityJobsTest {
 
@@ -53,7 +53,7 @@ class CapabilityJobsTest {
     }
 
     @Test
-    void l8SignedRequestReadBackAndVerified() throws Exception {
+    void signedRequestReadBackAndVerified() throws Exception {
         Signer signer = rsa();
         CapabilityRequest back = new CapabilityRequest(new PropertyMap(request(signer).toBytes()));
         assertEquals("server-9", back.getTargetId());
@@ -76,7 +76,7 @@ class CapabilityJobsTest {
     }
 
     @Test
-    void l8RightsAndAddOns() throws Exception {
+    void rightsAndAddOns() throws Exception {
         CapabilityRequest request = new CapabilityRequest("client-1", -1L);
         assertTrue(Math.abs(request.getLastResponseTime() - System.currentTimeMillis() / 1000) < 5);
         assertNull(request.getRightsBundles());
@@ -103,7 +103,7 @@ class CapabilityJobsTest {
     }
 
     @Test
-    void l9ServedResponseReadBackAndValidated() throws Exception {
+    void servedResponseReadBackAndValidated() throws Exception {
         Signer signer = rsa();
         CapabilityResponse response = new CapabilityResponse(signer, 3600, 1000L, 250);
         response.setHostIds(new String[] {"h1", "h2"});
@@ -127,7 +127,7 @@ class CapabilityJobsTest {
     }
 
     @Test
-    void l9CopiedServedLicencesStayServed() throws Exception {
+    void copiedServedLicencesStayServed() throws Exception {
         Signer signer = rsa();
         CapabilityResponse source = new CapabilityResponse(0);
         source.setServedLicense(served("f1"));
@@ -144,7 +144,7 @@ class CapabilityJobsTest {
     }
 
     @Test
-    void l9ResponseRules() throws Exception {
+    void responseRules() throws Exception {
         CapabilityResponse response = new CapabilityResponse(60, 1000L, 1500);
         assertEquals(0, response.getLastResponseTimeMilliseconds());
         response.setLastResponseTime(new Timestamp(2000123L, PropTimeUnits.MILLISECONDS));

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs L16 (host ids, SERVER lines, tolerant ids) and L17 (short codes).
+ * Host ids, SERVER lines, tolerant ids and short codes.
  */
 class HostIdJobsTest {
 
@@ -34,7 +34,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l16ServerLine() throws Exception {
+    void serverLine() throws Exception {
         Server server = new Server("0123456789ab, USER=bob INTERNET=10.0.0.1 INTERNET=fe80::1 FLEXID=9-abc VSN=1a2b ANY 1234abcd");
         assertEquals("[0123456789ab/Ethernet, bob/User, 10.0.0.1/Internet, fe80::1/Internet6, abc/Flexid9, 1a2b/Vsn, ANY, "
             + "1234abcd/Longhostid]", Arrays.toString(server.toArray()));
@@ -46,7 +46,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l16Equality() {
+    void hostIdEquality() {
         assertEquals(new HostId(HostIdType.ETHERNET, "0123456789ab"), new HostId(HostIdType.ETHERNET, "0123456789AB"));
         assertEquals(new HostId(HostIdType.VM_UUID, "ab-cd"), new HostId(HostIdType.VM_UUID, "AB-CD"));
         assertNotEquals(new HostId(HostIdType.USER, "bob"), new HostId(HostIdType.USER, "Bob"));
@@ -60,7 +60,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l16ListsAndRecords() throws Exception {
+    void listsAndRecords() throws Exception {
         List<HostId> ids = HostId.parseList(" ETHERNET 0123456789ab  USER bob ");
         assertEquals(List.of(new HostId(HostIdType.ETHERNET, "0123456789ab"), new HostId(HostIdType.USER, "bob")), ids);
         assertEquals("ETHERNET 0123456789ab USER bob", HostId.toRecordString(ids));
@@ -83,7 +83,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l16TolerantIds() throws Exception {
+    void tolerantIds() throws Exception {
         ToleranceFeature tf = tolerant(70, (byte) 1, (byte) 3);
         String value = tf.getValue();
         HostId decoded = HostId.create(HostIdType.TOLERANT, value);
@@ -115,7 +115,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l16TolerantErrors() throws Exception {
+    void tolerantErrors() throws Exception {
         assertKey("flxErr.tolerantBadEncoding", () -> new ToleranceFeature("#?"));
         assertKey("flxErr.tolerantTooShort", () -> new ToleranceFeature(b64(1, 2, 100)));
         assertKey("flxErr.tolerantBadVersion", () -> new ToleranceFeature(b64(2, 2, 100, 0)));
@@ -145,7 +145,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l17ShortCodesRoundTrip() throws Exception {
+    void shortCodesRoundTrip() throws Exception {
         for (Alphabet alphabet : Alphabet.values()) {
             for (int unit : new int[] {0, 5}) {
                 LicenseShortCode code = licenseCode();
@@ -172,7 +172,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l17ChangedSymbolRefused() throws Exception {
+    void changedSymbolRefused() throws Exception {
         String symbols = Alphabet.BASE34.getSymbols();
         String checked = licenseCode().encodeWith(Alphabet.BASE34, 5);
         assertKey("flxErr.shortCodeBadChecksumChar",
@@ -184,7 +184,7 @@ class HostIdJobsTest {
     }
 
     @Test
-    void l17Rules() throws Exception {
+    void shortCodeRules() throws Exception {
         assertKey("flxErr.shortCodeCharsetBadSize", () -> ShortCode.checkCharset("A"));
         assertKey("flxErr.shortCodeCharsetNoSpace", () -> ShortCode.checkCharset("AB C"));
         assertKey("flxErr.shortCodeCharsetNoDups", () -> ShortCode.checkCharset("ABA"));

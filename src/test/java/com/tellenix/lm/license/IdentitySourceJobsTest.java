@@ -18,7 +18,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L22: identity data written as Java source that compiles and as a Lua function. */
+/** Identity data written as Java source that compiles and as a Lua function. */
 class IdentitySourceJobsTest {
 
     static byte[] data(int n) {
@@ -41,7 +41,7 @@ class IdentitySourceJobsTest {
     }
 
     @Test
-    void l22JavaSourceCompilesAndHoldsTheBytes(@TempDir Path dir) throws Exception {
+    void javaSourceCompilesAndHoldsTheBytes(@TempDir Path dir) throws Exception {
         byte[] big = data(200), group = data(57), text = ("abc def\n" + "x".repeat(70)).getBytes(StandardCharsets.US_ASCII);
         Path p = Files.createDirectories(dir.resolve("p/q"));
         Files.writeString(p.resolve("Big.java"), write(big, out -> new IdentitySourceWriter(out, "// head", "p.q", "Big", "DATA", false)));
@@ -60,7 +60,7 @@ class IdentitySourceJobsTest {
     }
 
     @Test
-    void l22LuaOutputHoldsTheBytesAsDecimalEscapes() throws Exception {
+    void luaOutputHoldsTheBytesAsDecimalEscapes() throws Exception {
         byte[] bytes = data(40);
         String lua = write(bytes, out -> new LuaIdentityWriter(out, "/* (c) Acme */", "info", false));
         assertTrue(lua.startsWith("\n--[[ (c) Acme --]]\nfunction get_identity_data()\n"), lua);

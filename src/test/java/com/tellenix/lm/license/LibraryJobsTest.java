@@ -19,7 +19,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Library jobs L1, L2, L4-L7, L10-L12 and L23. */
+/**
+ * Messages and their printing, error responses, time values, dictionaries, sync records,
+ * identities and small utilities.
+ */
 class LibraryJobsTest
 {
     static LicenseMessage readBack(LicenseMessage m) throws Exception {
@@ -45,7 +48,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l1CodecRoundTripAndBadInput() throws Exception {
+    void codecRoundTripAndBadInput() throws Exception {
         LicenseMessage m = twoRecords();
         byte[] bytes = m.toBytes();
         LicenseMessage copy = new LicenseMessage();
@@ -95,7 +98,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l2PrintingStyles() throws Exception {
+    void printingStyles() throws Exception {
         LicenseMessage m = new LicenseMessage();
         PropertyMap r = m.addMessage(PropMessageType.INFORMATION);
         r.setString(PropName.VENDOR, "a & b");
@@ -126,7 +129,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l4ErrorMessageAndStatusListRoundTrip() throws Exception {
+    void errorMessageAndStatusListRoundTrip() throws Exception {
         ErrorMessage e = new ErrorMessage(BackOfficeServerError.MISSING_TRANSACTION_ID);
         e.setErrorDetail("disk full");
         StatusList chain = new StatusList();
@@ -171,7 +174,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l5TimeValues() throws Exception {
+    void timeValues() throws Exception {
         assertEquals(31, new Timestamp("0x1f").getValue());
         assertEquals(1577923200000L, new Timestamp("1/2/2020", PropTimeUnits.MILLISECONDS, true).getValue());
         assertEquals(1577971800L, new Timestamp("1/2/20 1:30 PM", PropTimeUnits.SECONDS, true).getValue());
@@ -257,7 +260,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l6DictionaryRoundTrip() throws Exception {
+    void dictionaryRoundTrip() throws Exception {
         PropertyDictionary d = new PropertyDictionary();
         d.putString("name", "two words");
         d.putIntFlagged("count", 7, true);
@@ -297,7 +300,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l7SyncRecordsRoundTrip() throws Exception {
+    void syncRecordsRoundTrip() throws Exception {
         SyncMessage s = new SyncMessage("server-1");
         HostRecord2 first = new HostRecord2("dev-a", new Timestamp(1000L));
         first.setHostName("alpha");
@@ -352,7 +355,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l10HostRecordIdsUuidAndState() throws Exception {
+    void hostRecordIdsUuidAndState() throws Exception {
         HostRecord h = new HostRecord(null, PropMessageType.INFORMATION, "vend");
         h.setSourceId("00aabbccddee");
         h.setSourceIdType(HostIdType.ETHERNET);
@@ -421,7 +424,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l11ClientIdentityCacheSettings(@TempDir Path dir) throws Exception {
+    void clientIdentityCacheSettings(@TempDir Path dir) throws Exception {
         Path out = dir.resolve("out.bin");
         ClientIdentity ci = new ClientIdentity(clientIdentityFile(dir, false).toString(), out.toString());
         ci.addDeviceTypes(new ArrayList<>(Arrays.asList("mac", "vmuuid", "mac")));
@@ -464,7 +467,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l12PublisherDocumentRoundTrip() throws Exception {
+    void publisherDocumentRoundTrip() throws Exception {
         LicenseMessage id = new LicenseMessage();
         PropertyMap r = id.addEmptyMessage();
         r.setString(PropName.IDENTITY_NAME, "pub-id");
@@ -484,7 +487,7 @@ class LibraryJobsTest
     }
 
     @Test
-    void l23SmallUtilities() throws Exception {
+    void smallUtilities() throws Exception {
         LicenseMessage one = new LicenseMessage();
         one.addMessage(PropMessageType.INFORMATION).setString(PropName.USER, "u");
         StringBuilder dump = new StringBuilder("dump:\n\n");

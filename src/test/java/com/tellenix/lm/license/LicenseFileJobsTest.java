@@ -18,8 +18,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs L13 (text licence files), L14 (XML licences) and L15 (feature licences, served licences,
- * templates, ASR requests).
+ * Text licence files, XML licences, and feature licences with served licences, templates and ASR
+ * requests.
  */
 class LicenseFileJobsTest {
 
@@ -44,7 +44,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l13ParsesLicenceFile() throws Exception {
+    void parsesLicenceFile() throws Exception {
         LicenseFileParser parser = new LicenseFileParser();
         assertEquals(List.of("Unknown line type: BOGUS line"), parse(parser, FILE));
         FeatureLicense[] lics = parser.getLicenses();
@@ -70,7 +70,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l13SignedRecordValidates() throws Exception {
+    void signedRecordValidates() throws Exception {
         Signer signer = hmac();
         LicenseFileParser parser = new LicenseFileParser(signer);
         parse(parser, FILE);
@@ -90,7 +90,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l13LineSyntax() throws Exception {
+    void lineSyntax() throws Exception {
         LicenseFileParser parser = new LicenseFileParser();
         // byte order mark, comments, continued lines, a bare host id, uncapped count
         String text = "\uFEFF# comment\n"
@@ -113,7 +113,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l13Errors() throws Exception {
+    void licenceFileErrors() throws Exception {
         LicenseFileParser parser = new LicenseFileParser(null, "acme");
         List<String> errors = parse(parser, "FEATURE f1 other 1.0 permanent 5\n"
             + "FEATURE f2\n"
@@ -157,7 +157,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l14ParsesXmlLicence() throws Exception {
+    void parsesXmlLicence() throws Exception {
         Signer signer = hmac();
         XmlLicenseParser parser = new XmlLicenseParser(signer);
         parseXml(parser, XML);
@@ -181,7 +181,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l14Errors() throws Exception {
+    void xmlLicenceErrors() throws Exception {
         XmlLicenseParser parser = new XmlLicenseParser();
         LicenseMessage.LicenseMessageException ex = assertThrows(LicenseMessage.LicenseMessageException.class,
             () -> parseXml(parser, XML.replace("FulfillmentRecordData>", "Data>")));
@@ -195,7 +195,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15FeatureLicenceRoundTrip() throws Exception {
+    void featureLicenceRoundTrip() throws Exception {
         FeatureLicense fl = feature("f1", 5);
         fl.setHostId(new HostId(HostIdType.ETHERNET, "0123456789ab"));
         fl.addServerHostId(new HostId(HostIdType.HOSTNAME, "srv"));
@@ -213,7 +213,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15CountStates() {
+    void countStates() {
         FeatureLicense fl = feature("f1", 5);
         fl.uncapCount();
         assertTrue(fl.isCountUncapped());
@@ -230,7 +230,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15VersionHelpers() {
+    void versionHelpers() {
         assertTrue(FeatureLicense.compareVersions("1.5", "1.10") < 0);
         assertTrue(FeatureLicense.compareVersions("2.0", "1.99") > 0);
         assertEquals(0, FeatureLicense.compareVersions("1.5", "01.05"));
@@ -250,7 +250,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15ServedOverridesLeaveLicenceUnchanged() throws Exception {
+    void servedOverridesLeaveLicenceUnchanged() throws Exception {
         FeatureLicense fl = feature("f1", 5);
         ServedLicense sl = new ServedLicense(fl);
         sl.setLicenseCount(2);
@@ -271,7 +271,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15Template() throws Exception {
+    void licenceTemplate() throws Exception {
         LicenseTemplate template = new LicenseTemplate(hmac());
         template.setTemplateId(12);
         template.setLicenseMultiplier(3);
@@ -287,7 +287,7 @@ class LicenseFileJobsTest {
     }
 
     @Test
-    void l15AsrRequest() throws Exception {
+    void asrRequest() throws Exception {
         Signer signer = hmac();
         AsrRequest asr = new AsrRequest(signer);
         asr.setProductId("p");

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L19 publisher identity and L20 publisher key validation. No key that passes the check is made
+ * Publisher identity and publisher key validation. No key that passes the check is made
  * here: each write shows what runs before the check and then its refusal.
  */
 class PublisherKeyJobsTest {
@@ -51,7 +51,7 @@ class PublisherKeyJobsTest {
     }
 
     @Test
-    void l19WritingAnIdentityGeneratesKeysThenTheKeyCheckRefuses() throws Exception {
+    void writingAnIdentityGeneratesKeysThenTheKeyCheckRefuses() throws Exception {
         PublisherIdentity id = identity("Demo", CryptoType.EC_DSA);
         assertEquals("flxErr.pubKey.invalid", key(id::toBytes));
         assertNotNull(id.getPrivateKey());
@@ -93,7 +93,7 @@ class PublisherKeyJobsTest {
     }
 
     @Test
-    void l19IdentityRecordsReadBackByRoleGiveSignersForEachMode(@TempDir Path dir) throws Exception {
+    void identityRecordsReadBackByRoleGiveSignersForEachMode(@TempDir Path dir) throws Exception {
         Signer pub = SignerFactory.createSigner(CryptoType.EC_DSA), server = SignerFactory.createSigner(CryptoType.EC_DSA);
         pub.generateKeyPair();
         server.generateKeyPair();
@@ -134,7 +134,7 @@ class PublisherKeyJobsTest {
     }
 
     @Test
-    void l20KeyWordsParseAndInvalidKeysAreRefused() throws Exception {
+    void keyWordsParseAndInvalidKeysAreRefused() throws Exception {
         assertEquals(16, PublicKeyValidator.parseHex("0x10"));
         assertEquals(0x1234, PublicKeyValidator.parseHex(" 000000001234 "));
         assertEquals(-1, PublicKeyValidator.parseHex("0XFFFFFFFF"));

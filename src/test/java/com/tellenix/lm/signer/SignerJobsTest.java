@@ -13,7 +13,7 @@ import com.tellenix.lm.messages.Messages;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** L18: signers made by the factory sign records and verify them after a write and read. */
+/** Signers made by the factory sign records and verify them after a write and read. */
 class SignerJobsTest {
 
     static Signer signer(CryptoType type, int strength) throws SignerException {
@@ -35,7 +35,7 @@ class SignerJobsTest {
     }
 
     @Test
-    void l18SignersSignWriteReadAndVerify() throws Exception {
+    void signersSignWriteReadAndVerify() throws Exception {
         Object[][] cases = { {CryptoType.RSA, 0}, {CryptoType.RSA, 17}, {CryptoType.RSA, 32},
             {CryptoType.LICENSE_KEY, 0}, {CryptoType.HMAC, 0}, {CryptoType.HMAC, 1}, {CryptoType.HMAC, 2},
             {CryptoType.EC_DSA, 0}, {CryptoType.EC_DSA, 1}, {CryptoType.EC_DSA, 2} };

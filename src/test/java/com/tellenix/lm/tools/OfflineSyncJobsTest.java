@@ -36,7 +36,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs T1-T4 run through the tools' own main against the stand-in server stubs/SyncServer.java,
+ * The tools run through their own main against the stand-in server stubs/SyncServer.java,
  * compiled here and started on 127.0.0.1 with a free port; then the spool and sync-file rules.
  */
 class OfflineSyncJobsTest
@@ -135,7 +135,7 @@ class OfflineSyncJobsTest
     }
 
     @Test
-    void t1SendsSyncFilesOldestFirstAndSavesTheLastReply() throws Throwable
+    void sendsSyncFilesOldestFirstAndSavesTheLastReply() throws Throwable
     {
         String url = startStub(null, null);
         // Given newest first, one file and a directory with another: sent oldest first all the same.
@@ -165,7 +165,7 @@ class OfflineSyncJobsTest
     }
 
     @Test
-    void t2GeneratesOneSyncFileThenReportsNoNewData() throws Throwable
+    void generatesOneSyncFileThenReportsNoNewData() throws Throwable
     {
         String url = startStub(null, null, 100, 300, 200);
         run(() -> OfflineSync.main(new String[] { "-url", url, "-generate", dir.resolve("spool").toString() }));
@@ -182,7 +182,7 @@ class OfflineSyncJobsTest
     }
 
     @Test
-    void t3ProcessesTheAcknowledgementAndPurgesAcknowledgedFiles() throws Throwable
+    void processesTheAcknowledgementAndPurgesAcknowledgedFiles() throws Throwable
     {
         String url = startStub(null, null, 100, 200, 300);
         writeSync("spool/old.fnesync", 100, 200);
@@ -203,7 +203,7 @@ class OfflineSyncJobsTest
     }
 
     @Test
-    void t4AuthorizesBeforeTheRequest() throws Throwable
+    void authorizesBeforeTheRequest() throws Throwable
     {
         String url = startStub("alice", "secret", 100, 200);
         run(() -> OfflineSync.main(new String[] { "-url", url, "-authorize", "alice", "wrong",

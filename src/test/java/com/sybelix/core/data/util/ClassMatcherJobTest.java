@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job L23: ClassMatcher. */
+/** ClassMatcher. */
 class ClassMatcherJobTest
 {
     @Test
-    void l23ClassMatcherMatchesTypesAndSubtypes() {
+    void classMatcherMatchesTypesAndSubtypes() {
         assertTrue(ClassMatcher.of(new Class<?>[] {Number.class}).matches(Integer.class));
         assertFalse(ClassMatcher.of(new Class<?>[] {Number.class}).matches(Object.class));
         ClassMatcher two = ClassMatcher.of(new Class<?>[] {String.class, Number.class});
