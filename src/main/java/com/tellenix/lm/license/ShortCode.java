@@ -449,9 +449,9 @@ public abstract class ShortCode {
         if (length <= 0x7f) {
             writer.writeByte (length);
         } else {
-            // Длина записывается в специальном формате.
-            // Если длина превышает 127, то сначала записывается количество байт, 
-            // используемых для представления длины, с выставленным старшим битом.
+            // The length is written in a special format.
+            // Above 127, the number of bytes that hold the length comes first,
+            // with its high bit set.
             int nbytes;
             if (length > 16777215) { // 0xFFFFFF
                 nbytes = 4;
